@@ -1,0 +1,21 @@
+package com.i2.srm.eis.bddservice;
+
+import java.util.HashMap;
+
+/**
+ * A new BDSI is built on every call. hmCachedBDSIs is never filled here.
+ */
+public class BDSIFactory {
+	
+	private static HashMap hmCachedBDSIs = new HashMap();
+	
+	public static synchronized BDSI getBDSI(BDDIfc bdd) {
+		BDSI bdsi = new BDSI(bdd);
+		return bdsi;
+	}
+	
+	public static void clearCache() {
+		hmCachedBDSIs.clear();
+	}
+
+}
