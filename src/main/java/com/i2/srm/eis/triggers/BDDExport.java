@@ -116,6 +116,7 @@ public final class BDDExport
 			for (int i = 0; i < count; i++)
 			{
 				EISItem item = new EISItem();
+				item.setItemID(eisItemSet.getItemsCount() + 1);
 				for (int p = 0; p < propList.length; p++)
 				{
 					// Value position p matches header position p from getHeaders.
