@@ -442,7 +442,7 @@ public class EISHouseKeep{
 
 	/**
 	 * With forceCleanup, all staged items of the given ids go in one delete keyed by an Integer
-	 * array; otherwise each id is passed to eisHouseKeepStaging in turn.
+	 * array; otherwise each id of a PROCESSED job is passed to eisHouseKeepStaging in turn.
 	 */
 	public void cleanupStagingTableForJobs(ArrayList alJobIDs, boolean forceCleanup)
 	{
@@ -463,7 +463,7 @@ public class EISHouseKeep{
 				// ClassCastException, which is not caught here.
 				if(forceCleanup)
 					jobIDs[i] 	= new Integer((String)alJobIDs.get(i));
-				else
+				else if(EISJobStateENC.PROCESSED.equals(stagingService.getJobState(Integer.parseInt((String)alJobIDs.get(i)))))
 					eisHouseKeepStaging(Integer.parseInt((String)alJobIDs.get(i)));
 			}
 

@@ -259,16 +259,16 @@ public class StagingServiceImpl implements StagingService
 		{
 			psStatement.setString(nIndex++, String.valueOf(item.getItemState()));
 			psStatement.setInt(nIndex++, item.getItemState().isErrorState()?1:0);
-			psStatement.setString(nIndex++, String.valueOf(item.getErrorCode()));
+			psStatement.setString(nIndex++, item.getErrorCode());
 			String sErrorMessage = item.getItemErrorMessage();
 			psStatement.setString(nIndex++, (sErrorMessage != null) ? sErrorMessage : "");
-			psStatement.setString(nIndex++, String.valueOf(item.getLastService()));
-			psStatement.setString(nIndex++, String.valueOf(item.getResubmitToService()));
+			psStatement.setString(nIndex++, item.getLastService());
+			psStatement.setString(nIndex++, item.getResubmitToService());
 		}
 		if (!isOnlyErrorInfo)
 		{
 			if (!isValuesOnly)
-				psStatement.setString(nIndex++, String.valueOf(item.getOperation()));
+				psStatement.setString(nIndex++, item.getOperation());
 			EISItemHeader eisItemHeader = context.getItemHeader();
 			ArrayList alBDDHeaders = eisItemHeader.getBDDHeaders();
 			Hashtable hBDDToStaging = eisItemHeader.getBDDToStagingHeaderMap();
