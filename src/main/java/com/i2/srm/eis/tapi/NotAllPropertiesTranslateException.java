@@ -1,0 +1,17 @@
+package com.i2.srm.eis.tapi;
+
+/**
+ * Not every property could be translated.
+ */
+public class NotAllPropertiesTranslateException extends TranslationException
+{
+	public NotAllPropertiesTranslateException()
+	{
+		super();
+	}
+
+	public NotAllPropertiesTranslateException(String message)
+	{
+		super(message);
+	}
+}
