@@ -46,6 +46,7 @@ final class Catalog
 		String db, label, parent;
 		List<PropDef> props = new ArrayList<PropDef>();
 		Map<String, List<String>> forms = new LinkedHashMap<String, List<String>>(); // lower-case name -> prop db names
+		Map<String, List<String[]>> related = new LinkedHashMap<String, List<String[]>>(); // form -> {class, "in"/"out", pointer, props}
 		Map<String, Map<String, String>> patterns = new LinkedHashMap<String, Map<String, String>>();
 		List<Row> rows = new ArrayList<Row>();
 
@@ -219,6 +220,11 @@ final class Catalog
 				for (String s : attr(fe, "props").trim().split("\\s+"))
 					names.add(s);
 				cd.forms.put(attr(fe, "name").toLowerCase(), names);
+				List<String[]> rel = new ArrayList<String[]>();
+				for (Element re : children(fe, "related"))
+					rel.add(new String[] {attr(re, "class"), re.hasAttribute("in") ? "in" : "out",
+						re.hasAttribute("in") ? attr(re, "in") : attr(re, "out"), attr(re, "props")});
+				cd.related.put(attr(fe, "name").toLowerCase(), rel);
 			}
 			for (Element pe : children(ce, "pattern"))
 			{
@@ -357,6 +363,14 @@ final class Catalog
 					Element e = d.createElement("form");
 					e.setAttribute("name", fm.getKey());
 					e.setAttribute("props", String.join(" ", fm.getValue()));
+					for (String[] r : cd.related.get(fm.getKey()))
+					{
+						Element re = d.createElement("related");
+						re.setAttribute("class", r[0]);
+						re.setAttribute(r[1], r[2]);
+						re.setAttribute("props", r[3]);
+						e.appendChild(re);
+					}
 					ce.appendChild(e);
 				}
 				for (Map.Entry<String, Map<String, String>> pm : cd.patterns.entrySet())

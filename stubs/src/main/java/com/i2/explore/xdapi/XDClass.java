@@ -65,6 +65,18 @@ public class XDClass
 				props.sort((a, b) -> names.indexOf(a.def.db) - names.indexOf(b.def.db));
 			f = new XDForm(this, key, props);
 			forms.put(key, f);
+			for (String[] r : names == null ? new ArrayList<String[]>() : def.related.get(key))
+			{
+				// a related form of the class r[0], reached in through its pointer or out through ours
+				XDClass rc = classOf(r[0]);
+				boolean in = r[1].equals("in");
+				XDFormProperty ptr = (in ? rc : this).getDetailXDForm().getXDFormPropertyByDBName(r[2]);
+				XDForm rf = new XDForm(rc, "DEFAULT", new ArrayList<XDFormProperty>());
+				for (String name : r[3].trim().split("\\s+"))
+					rf.props.add(rc.getDetailXDForm().getXDFormPropertyByDBName(name));
+				rf.path = in ? getInitialXDRelationPath().getXDRelationPathIn(ptr) : getInitialXDRelationPath().getXDRelationPathOut(ptr);
+				f.related.add(rf);
+			}
 		}
 		return f;
 	}

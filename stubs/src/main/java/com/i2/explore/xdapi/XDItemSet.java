@@ -31,6 +31,14 @@ public class XDItemSet
 
 	public int executeQuery() throws XDException
 	{
+		synchronized (Catalog.class)
+		{
+			return query();
+		}
+	}
+
+	private int query() throws XDException
+	{
 		if (!form.owner.hasReadPermissions())
 			throw new XDException("User " + form.owner.conn.user + " may not read " + form.owner.getLabel());
 		Catalog c = form.owner.conn.catalog();
@@ -170,6 +178,14 @@ public class XDItemSet
 	/** Edits every row; false if any root row failed. */
 	public boolean executeEdit() throws XDException
 	{
+		synchronized (Catalog.class)
+		{
+			return edit();
+		}
+	}
+
+	private boolean edit() throws XDException
+	{
 		Catalog c = form.owner.conn.catalog();
 		List<XDItem> others = new ArrayList<XDItem>();
 		related(form, others);
@@ -284,7 +300,7 @@ public class XDItemSet
 		if (op == XDEditOperationENC.DELETE)
 		{
 			if (existing == null)
-				return fail(item, "Delete: no " + cd.label + " with key " + keyText(cd, vals));
+				return fail(item, "Delete: no " + cd.label + " with key " + keyText(c, cd, vals));
 			if (!xc.hasDeletePermissions())
 				return fail(item, "User " + user + " may not delete " + cd.label);
 			Catalog.Row gone = existing;
@@ -293,13 +309,13 @@ public class XDItemSet
 			owner.rows.remove(at);
 			undo.add(() -> owner.rows.add(at, gone));
 			item.row = gone;
-			item.message = "Deleted " + cd.label + " " + keyText(cd, gone.values);
+			item.message = "Deleted " + cd.label + " " + keyText(c, cd, gone.values);
 			return true;
 		}
 		if (existing != null && op == XDEditOperationENC.INSERT)
-			return fail(item, "Insert: a " + cd.label + " with key " + keyText(cd, vals) + " already exists");
+			return fail(item, "Insert: " + cd.label + " with key " + keyText(c, cd, vals) + " already exists");
 		if (existing == null && op == XDEditOperationENC.MODIFY)
-			return fail(item, "Modify: no " + cd.label + " with key " + keyText(cd, vals));
+			return fail(item, "Modify: no " + cd.label + " with key " + keyText(c, cd, vals));
 		Catalog.Row r = existing;
 		if (r == null)
 		{
@@ -318,7 +334,7 @@ public class XDItemSet
 			Catalog.Row added = r;
 			cd.rows.add(added);
 			undo.add(() -> cd.rows.remove(added));
-			item.message = "Inserted " + cd.label + " " + keyText(cd, r.values);
+			item.message = "Inserted " + cd.label + " " + keyText(c, cd, r.values);
 		}
 		else
 		{
@@ -327,7 +343,7 @@ public class XDItemSet
 			Map<String, String> before = new LinkedHashMap<String, String>(r.values);
 			Catalog.Row dup = find(cd, merged(before, vals));
 			if (dup != null && dup != r)
-				return fail(item, "Modify: a " + cd.label + " with key " + keyText(cd, vals) + " already exists");
+				return fail(item, "Modify: another " + cd.label + " with key " + keyText(c, cd, vals) + " already exists");
 			r.values.putAll(vals);
 			String missing = missing(cd, r);
 			if (missing != null)
@@ -338,7 +354,7 @@ public class XDItemSet
 			}
 			Catalog.Row changed = r;
 			undo.add(() -> { changed.values.clear(); changed.values.putAll(before); });
-			item.message = "Modified " + cd.label + " " + keyText(cd, r.values);
+			item.message = "Modified " + cd.label + " " + keyText(c, cd, r.values);
 		}
 		String now = new SimpleDateFormat(Catalog.CANONICAL_DATE).format(new Date());
 		for (Catalog.PropDef p : cd.props)
@@ -366,11 +382,16 @@ public class XDItemSet
 		return null;
 	}
 
-	private static String keyText(Catalog.ClassDef cd, Map<String, String> vals)
+	/** The key of a row as the user knows it (a pointer shows the key of the row pointed at). */
+	private static String keyText(Catalog c, Catalog.ClassDef cd, Map<String, String> vals)
 	{
 		StringBuilder sb = new StringBuilder();
 		for (Catalog.PropDef k : cd.keys())
-			sb.append(sb.length() > 0 ? ", " : "").append(k.label).append('=').append(vals.get(k.db));
+		{
+			String v = vals.get(k.db);
+			Catalog.Row t = k.pointsTo == null ? null : c.row(v);
+			sb.append(sb.length() > 0 ? ", " : "").append(k.label).append('=').append(t == null ? v : "(" + keyText(c, t.cls, t.values) + ")");
+		}
 		return sb.toString();
 	}
 
