@@ -153,7 +153,7 @@ public class OracleStagingServiceImplTest
 		ctx.setOperation("INSERTORMODIFY");
 		EISItemHeader header = new EISItemHeader();
 		header.setBDDHeaders(new ArrayList(Arrays.asList("P1", "P2", "P3")));
-		header.setStagingHeaders(new ArrayList(Arrays.asList("STG_ITEM_NUMBER", "STG_DESCRIPTION", "DUMMY")));
+		header.setStagingHeaders(new ArrayList(Arrays.asList("ITEM_NUMBER", "DESCRIPTION", "DUMMY")));
 		header.setTranslated(true);
 		ctx.setItemHeader(header);
 		return ctx;
