@@ -54,8 +54,8 @@ public class BDDImpl implements BDDIfc
 		pLabelPathTranslations = new Properties();
 		referenceProperties = new Vector();
 		this.bddID = null;
-		this.systemViewName = null;
-		this.baseSystemEntityName = null;
+		this.systemViewName = systemViewName;
+		this.baseSystemEntityName = baseSystemEntityName;
 		sAllSystemEntityNames = null;
 		
 		init( bddID, systemViewName, baseSystemEntityName );

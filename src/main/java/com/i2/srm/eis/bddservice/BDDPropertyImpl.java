@@ -79,7 +79,7 @@ public abstract class BDDPropertyImpl implements BDDPropertyIfc {
             if (idx2 > 0) {
                 // A "<" at or after idx2 is looked for first and ">" only if none is found. With
                 // no relation path relationPath stays null; for "A : P > B : F" it becomes "A : P
-                // > ".
+                // >".
                 int idx3 = propertyID.indexOf("<", idx2);
                 if (idx3 <= 0)
                     idx3 = propertyID.indexOf(">", idx2);

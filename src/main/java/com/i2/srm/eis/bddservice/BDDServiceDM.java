@@ -52,8 +52,9 @@ class BDDServiceDM
   {
     if (_instance == null)
     {
-      _instance = new BDDServiceDM();
-      _instance.init();
+      BDDServiceDM dm = new BDDServiceDM();
+      dm.init();
+      _instance = dm;
     }
     return _instance;
   }

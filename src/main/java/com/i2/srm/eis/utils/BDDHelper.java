@@ -63,7 +63,7 @@ public class BDDHelper
                                           throws EISException
   {
     if(bddName == null || bddName.trim().equals(""))
-        throw new EISException("BDDHelper:getBusinessIDToPropertyIDMap()= Null or empty BDD Name is provided");
+        throw new EISException("BDDHelper:getPropertyIDList()= Null or empty BDD Name is provided");
 
     ArrayList list = new ArrayList();
     BDDIfc bdd = BDDService.getBusinessDataDefinition(bddName);

@@ -26,7 +26,7 @@ public class XDConnectionHelper {
 	}
 	//Singleton
 	public synchronized static XDConnectionHelper getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.pool == null) {
 			instance = new XDConnectionHelper();
 			instance.createXDPool();
 		}

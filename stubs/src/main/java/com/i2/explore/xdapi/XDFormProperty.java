@@ -187,6 +187,8 @@ public class XDFormProperty extends XDProperty
 			return null;
 		Catalog c = base.conn.catalog();
 		String s = v.trim();
+		if (s.isEmpty())
+			return s; // an empty value clears the property
 		try
 		{
 			if (isNumber())
@@ -253,8 +255,8 @@ public class XDFormProperty extends XDProperty
 	/** The display form of a canonical value. */
 	String display(String v) throws XDException
 	{
-		if (v == null)
-			return null;
+		if (v == null || v.isEmpty())
+			return v;
 		Catalog c = base.conn.catalog();
 		if (isDate())
 			return new SimpleDateFormat(c.dateFormat).format(parseDate(c, v, false));
@@ -288,7 +290,7 @@ public class XDFormProperty extends XDProperty
 				}
 			if (t.length() > 1 && t.startsWith("\"") && t.endsWith("\""))
 				t = t.substring(1, t.length() - 1);
-			if (value == null)
+			if (value == null || value.isEmpty())
 				return false;
 			int cmp = compare(value, canonical(t, true));
 			boolean ok = op.equals("=") ? cmp == 0 : op.equals(">=") ? cmp >= 0 : op.equals("<=") ? cmp <= 0
