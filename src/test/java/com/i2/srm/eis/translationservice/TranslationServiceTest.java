@@ -32,6 +32,6 @@ public class TranslationServiceTest
 		ctx.setItemHeader(new EISItemHeader(new ArrayList<String>(Arrays.asList("Item/ItemNumber", "Item/Colour")),
 			new ArrayList<String>(Arrays.asList("CDM_ITEM : CDM_ITEM_NUMBER", "CDM_ITEM : CDM_COLOUR")), null));
 		TranslationService.getInstance().translateHeader(new EISServiceContext(ctx));
-		assertEquals(Arrays.asList("STG_ITEM_NUMBER", "DUMMY"), ctx.getItemHeader().getStagingHeaders());
+		assertEquals(Arrays.asList("ITEM_NUMBER", "DUMMY"), ctx.getItemHeader().getStagingHeaders());
 	}
 }
