@@ -35,8 +35,8 @@ public class EISImportTarget implements Target
 	private Hashtable hResourceIDToEventNameMap = new Hashtable();
 	private Hashtable hResourceIDToSequenceProcessMap = new Hashtable();
 	/**
-	 * Per-run state set in begin and used by process and end, so one instance handles one import
-	 * at a time.
+	 * Per-run state set in begin (the job ID and page count start afresh there) and used by
+	 * process and end, so one instance handles one import at a time.
 	 */
 	private String sEventName = null;
 	private String sSequenceProcess = null;
@@ -146,6 +146,8 @@ public class EISImportTarget implements Target
 		// which is only logged.
 		sbEventXML = new StringBuffer();
 		sbEventXML.append("<CISDocument>");
+		sJobID = null;
+		pageCount = 0;
 	}
 	
 	public void process(DataElement data)
