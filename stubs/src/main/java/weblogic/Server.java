@@ -1,8 +1,9 @@
 /*
  * Stand-in for the application server (its main class weblogic.Server). On localhost only it starts
  * the JMS broker (ActiveMQ), the staging database (H2 over TCP, Oracle mode, schema applied when
- * missing) and an RMI registry on the port of eis.cfg appserver_url, and binds the data source, the
- * queue connection factory and every queue eis.cfg names. Other processes reach these names through
+ * missing) and an RMI registry on the port of eis.cfg appserver_url, binds the data source, the
+ * queue connection factory and every queue eis.cfg names, and deploys the beans (EJBContainer).
+ * Other processes reach these names through
  * weblogic.jndi.WLInitialContextFactory; inside the server new InitialContext() gives them directly.
  */
 package weblogic;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.jms.QueueConnectionFactory;
 import javax.naming.NamingException;
 import javax.naming.Referenceable;
 
@@ -127,6 +129,7 @@ public class Server
 		};
 		registry.rebind(WLInitialContextFactory.NAMES, UnicastRemoteObject.exportObject(remoteNames, 0, null, LOCAL));
 		names = map;
+		EJBContainer.deploy(map, (QueueConnectionFactory) map.get(PropertiesHelper.getProperty("jms_queue_factory")));
 	}
 
 	/** Creates the staging schema when EIS_JOBTABLE is missing, and what H2 lacks of Oracle's SQL. */
@@ -159,6 +162,7 @@ public class Server
 		names = null;
 		try
 		{
+			EJBContainer.undeploy();
 			if (registry != null)
 			{
 				UnicastRemoteObject.unexportObject(remoteNames, true);
