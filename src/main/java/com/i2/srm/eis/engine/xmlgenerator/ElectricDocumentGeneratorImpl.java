@@ -140,8 +140,8 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
     Elements elements;
     try {
       // Matches are taken in document order, and the n-th match gets the value of item n. Extra
-      // matches beyond the item count raise IndexOutOfBounds, which is logged and ends filling for
-      // that expression.
+      // matches beyond the item count make getItem throw EISException, which is logged and ends
+      // filling for that expression.
       elements = root.getElements(new XPath("//" + expression));
       Log.trace(" Elements found : " + elements.size());
       int rowIndex = 0;
@@ -167,7 +167,7 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
     catch (NamespaceException ne) {
       Log.error("error while setting expression : " + expression);
     }
-    catch (IndexOutOfBoundsException ie) {
+    catch (EISException ie) {
       Log.error("error while setting expression : " + expression);
     }
   }
@@ -207,7 +207,7 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
     catch (NamespaceException ne) {
       Log.error("error while setting ErrorInfo expression : " + expression);
     }
-    catch (IndexOutOfBoundsException ie) {
+    catch (EISException ie) {
       Log.error("error while setting ErrorInfo expression : " + expression);
     }
   }
