@@ -1,0 +1,69 @@
+package com.i2.srm.eis.engine.xmlgenerator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.i2.srm.eis.engine.entities.EISContext;
+import com.i2.srm.eis.engine.entities.EISItem;
+import com.i2.srm.eis.engine.entities.EISItemHeader;
+import com.i2.srm.eis.engine.entities.EISItemSet;
+import com.i2.srm.eis.engine.entities.EISItemStateENC;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
+import org.junit.Test;
+
+public class ElectricDocumentGeneratorImplTest
+{
+	private static final ArrayList HEADERS = new ArrayList(Arrays.asList("CDM_ITEM : CDM_ITEM_NUMBER", "CDM_ITEM : CDM_ITEM_DESCRIPTION"));
+
+	private static EISItem item(String number, String description) throws Exception
+	{
+		EISItem item = new EISItem();
+		item.addItemValue(0, number);
+		item.addItemValue(1, description);
+		return item;
+	}
+
+	private static String toXML(EISItemSet items) throws Exception
+	{
+		EISContext ctx = new EISContext("SyncItemMasterOut");
+		ctx.setBDDName("ITEM MASTER");
+		ctx.setItemHeader(new EISItemHeader(new ArrayList(), HEADERS, null));
+		return GeneratorFactory.getInstance().createGenerator().convertItemSetToXML(ctx, items, true);
+	}
+
+	/** One row per item from the event's template; the failed item carries its ErrorInfo. */
+	@Test
+	public void itemSetToXML() throws Exception
+	{
+		EISItemSet items = new EISItemSet();
+		items.addItem(item("A-1", "Bolt"));
+		EISItem failed = item("A-2", "Nut");
+		failed.setItemState(EISItemStateENC.FAILED);
+		failed.setErrorCode("E1");
+		failed.setItemErrorMessage("bad date");
+		items.addItem(failed);
+		String xml = toXML(items).replaceAll(">\\s+<", "><");
+		assertTrue(xml, xml.startsWith("<CISDocument><Item><OrgCode/><ItemNumber>A-1</ItemNumber><Description>Bolt</Description>"));
+		assertTrue(xml, xml.contains("<ErrorInfo><ErrorCode/><ErrorMessage/></ErrorInfo></Item><Item><OrgCode/><ItemNumber>A-2</ItemNumber><Description>Nut</Description>"));
+		assertTrue(xml, xml.endsWith("<ErrorInfo><ErrorCode>E1</ErrorCode><ErrorMessage>bad date</ErrorMessage></ErrorInfo></Item></CISDocument>"));
+	}
+
+	/** No items, or more matches than items, still give a document (the extra elements stay empty). */
+	@Test
+	public void fewerItemsThanMatches() throws Exception
+	{
+		String xml = toXML(new EISItemSet()).replaceAll(">\\s+<", "><");
+		assertTrue(xml, xml.startsWith("<CISDocument><Item><OrgCode/><ItemNumber/>"));
+		EISItemSet one = new EISItemSet();
+		one.addItem(item("A-1", "Bolt"));
+		Properties mapping = new Properties();
+		mapping.put("CDM_ITEM : CDM_ITEM_NUMBER", "ItemNumber");
+		String template = "<CISDocument><Item><ItemNumber/></Item><Trailer><ItemNumber/></Trailer></CISDocument>";
+		DocumentGenerator generator = GeneratorFactory.getInstance().createGenerator();
+		generator.generateTransactionalData(HEADERS, one, new ByteArrayInputStream(template.getBytes()), mapping, "Item");
+		assertEquals("<CISDocument><Item><ItemNumber>A-1</ItemNumber></Item><Trailer><ItemNumber/></Trailer></CISDocument>", generator.getXMLAsString());
+	}
+}
