@@ -23,7 +23,8 @@ import java.util.Date;
  * (true/false, ISO 8601 yyyy-MM-dd and yyyy-MM-dd'T'HH:mm:ss) and the catalog user's form (the
  * locale's true/false words and Java date format). The direction is the context's: SRMTOCIS
  * gives the CIS form, anything else the user's form. The given set is changed in place: an item
- * with changed values becomes EDITED, one with a value that cannot be converted FAILED.
+ * with changed values becomes EDITED, one with a value that cannot be converted FAILED with
+ * FORMAT_ERROR_CODE.
  */
 public class FormatValidationService
 {
@@ -75,11 +76,11 @@ public class FormatValidationService
 					item.setItemState(EISItemStateENC.FAILED);
 					item.setErrorCode(FORMAT_ERROR_CODE);
 					item.setItemErrorMessage("Invalid " + types[i] + " value '" + value + "' for " + headers.get(i));
-					edited = false;
 					break;
 				}
 			}
-			if (edited)
+			// An item in an error state (failed here or by an earlier service) keeps it.
+			if (edited && !item.getItemState().isErrorState())
 				item.setItemState(EISItemStateENC.EDITED);
 		}
 		return itemSet;

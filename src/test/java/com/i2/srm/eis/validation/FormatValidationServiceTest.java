@@ -22,7 +22,7 @@ public class FormatValidationServiceTest
 		return item;
 	}
 
-	/** CIS true/false and ISO dates to the user's Yes/No and MM/dd/yyyy HH:mm:ss and back; a bad date fails its item. */
+	/** CIS true/false and ISO dates to the user's Yes/No and MM/dd/yyyy HH:mm:ss and back; a bad date fails its item, a failed item stays failed. */
 	@Test
 	public void booleanAndDateBothWays() throws Exception
 	{
@@ -46,7 +46,12 @@ public class FormatValidationServiceTest
 		ctx.setFormatDirection(EISContext.FORMAT_SRMTOCIS);
 		EISItemSet back = new EISItemSet();
 		back.addItem(item("No", "05/31/2026 00:00:00"));
+		EISItem failedBefore = item("Yes", "");
+		failedBefore.setItemState(EISItemStateENC.FAILED);
+		back.addItem(failedBefore);
 		new FormatValidationService().process(new EISServiceContext(ctx), back);
+		assertEquals("true", failedBefore.getItemValue(0));
+		assertEquals(EISItemStateENC.FAILED, failedBefore.getItemState());
 		assertEquals("false", back.getItem(0).getItemValue(0));
 		assertEquals("2026-05-31", back.getItem(0).getItemValue(1));
 		assertEquals("03/01/2026 10:30:00", FormatValidationService.convertToExploreUserFormat(ctx, "2026-03-01T10:30:00", "TIMESTAMP"));
