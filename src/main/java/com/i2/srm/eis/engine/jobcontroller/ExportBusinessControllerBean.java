@@ -2,9 +2,14 @@ package com.i2.srm.eis.engine.jobcontroller;
 
 import com.i2.srm.eis.engine.entities.EISEventContext;
 import com.i2.srm.eis.engine.entities.EISItemSet;
+import com.i2.srm.eis.engine.entities.EISJobStateENC;
+import com.i2.srm.eis.engine.entities.EISServiceContext;
 import com.i2.srm.eis.engine.errorhandler.EISException;
+import com.i2.srm.eis.engine.service.ServiceHelper;
 import com.i2.srm.eis.exportservice.ExportService;
+import com.i2.srm.eis.stagingservice.StagingService;
 import com.i2.srm.eis.transports.Transport;
+import com.i2.srm.eis.utils.EISUtils;
 
 /**
  * Controller of outbound events: the given items, or the catalog items the context's criteria
@@ -22,8 +27,29 @@ public class ExportBusinessControllerBean extends BusinessControllerBean
 		return transport;
 	}
 
+	/**
+	 * Runs a publish job: the items the job's criteria select go through the event's transport
+	 * and services; then the job gets the state PROCESSED, or INCOMPLETE when the transport failed
+	 * or items failed, and its cached context is removed.
+	 */
 	public void handleAsyncEvent(EISEventContext eventContext) throws EISException
 	{
-		throw new EISException("Asynchronous outbound jobs are not run by this controller yet: job " + eventContext.getEISContext().getJobID());
+		String jobID = eventContext.getEISContext().getJobID();
+		EISServiceContext svcContext = ServiceHelper.getServiceContext(jobID);
+		// No staged items: the end service counts none.
+		svcContext.setItemIdsCollection("");
+		Transport transport = createTransport(eventContext);
+		new ExportService(transport).process(svcContext, null);
+		StagingService staging = EISUtils.getStagingService();
+		try
+		{
+			boolean failed = transport.isErrorState() || transport.getErrorItems().getItemsCount() > 0;
+			staging.setJobState(Integer.parseInt(jobID), failed ? EISJobStateENC.INCOMPLETE : EISJobStateENC.PROCESSED);
+		}
+		finally
+		{
+			staging.cleanup();
+		}
+		ServiceHelper.removeServiceContext(jobID);
 	}
 }

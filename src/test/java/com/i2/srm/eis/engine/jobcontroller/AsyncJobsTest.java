@@ -1,0 +1,284 @@
+package com.i2.srm.eis.engine.jobcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.i2.cis.api.backbus.DataDescriptor;
+import com.i2.cis.api.backbus.ParametersHolder;
+import com.i2.cis.api.operation.OperationEvent;
+import com.i2.cis.api.operation.OperationException;
+import com.i2.cis.api.operation.PushContext;
+import com.i2.srm.eis.cis.EISBackBusEvent;
+import com.i2.srm.eis.cis.EISBackbusInitialization;
+import com.i2.srm.eis.cis.EISExportSource;
+import com.i2.srm.eis.cis.EISImportTarget;
+import com.i2.srm.eis.cis.EISInitializer;
+import com.i2.srm.eis.cis.EISMessageListener;
+import com.i2.srm.eis.engine.entities.EISContext;
+import com.i2.srm.eis.engine.entities.EISItemIDCollection;
+import com.i2.srm.eis.engine.entities.EISItemSet;
+import com.i2.srm.eis.engine.entities.EISItemStateENC;
+import com.i2.srm.eis.engine.entities.EISJobStateENC;
+import com.i2.srm.eis.engine.entities.EISRequestContext;
+import com.i2.srm.eis.engine.requesthandler.EISManager;
+import com.i2.srm.eis.engine.requesthandler.EISManagerHome;
+import com.i2.srm.eis.engine.service.StagingSyncHelper;
+import com.i2.srm.eis.stagingservice.StagingService;
+import com.i2.srm.eis.utils.EISUtils;
+import com.i2.srm.eis.utils.ExploreDatabaseUtility;
+import com.i2.srm.eis.utils.JNDIHelper;
+import com.i2.srm.eis.utils.PropertiesHelper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import weblogic.Server;
+
+/**
+ * The jobs that run through the job queue (application inbound, publish, back-bus import), the
+ * back-bus export and the replay of unsynchronized pages, against the server on free local ports.
+ */
+public class AsyncJobsTest
+{
+	static File dir = new File("target/async-test");
+	static String url;
+	static EISManager manager;
+	static StagingService staging;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		Files.createDirectories(dir.toPath());
+		Properties p = new Properties();
+		p.load(AsyncJobsTest.class.getResourceAsStream("/eis.cfg"));
+		url = "t3://localhost:" + freePort();
+		for (String key : new String[] { "appserver_url", "queue_job_controller_host", "service_queue_host" })
+			p.setProperty(key, url);
+		p.setProperty("db_tns_name", "localhost:" + freePort() + "/eis" + System.nanoTime());
+		p.setProperty("staging_directory", new File(dir, "staging").getPath());
+		PropertiesHelper.loadProperties(p);
+		System.setProperty("weblogic.jms.url", "tcp://127.0.0.1:" + freePort());
+		System.setProperty("weblogic.data.dir", dir.getPath());
+		System.setProperty("user.home", dir.getPath());
+		Server.start();
+		Properties env = new Properties();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, PropertiesHelper.getProperty("jndi_appsvr_factory"));
+		env.put(Context.PROVIDER_URL, url);
+		manager = ((EISManagerHome) new InitialContext(env).lookup("eis.EISManager")).create();
+		staging = EISUtils.getStagingService();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		Server.stop();
+	}
+
+	@Test
+	public void inboundJobReleasesItemsAndEndsIncompleteWithABadItem() throws Exception
+	{
+		long start = System.currentTimeMillis() - 2000;
+		String job = inbound("ASyncItemMasterIn.xml");
+		assertEquals(EISJobStateENC.PROCESSED, finalState(job));
+		assertTrue(inCatalog("J-300") && new File("logs/job" + job + ".log").lastModified() > start);
+		job = inbound("ASyncItemMasterIn-bad.xml");
+		assertEquals(EISJobStateENC.INCOMPLETE, finalState(job));
+		assertTrue(inCatalog("J-400"));
+	}
+
+	@Test
+	public void replayMarksTheItemsOfAnUnsynchronizedPageSuspended() throws Exception
+	{
+		String job = inbound("ASyncItemMasterIn.xml");
+		assertEquals(EISJobStateENC.PROCESSED, finalState(job));
+		StagingSyncHelper.getInstance().setUnSynchronizedPage(job, "2-3", "ReleaseService");
+		StagingSyncHelper.getInstance().processUnSynchronizedData();
+		EISContext ctx = JNDIHelper.getServiceQueue(url).getServiceContxt(job).getEISContext();
+		EISItemSet items = staging.getItems(ctx, new EISItemIDCollection("1-3"));
+		assertEquals(EISItemStateENC.COMPLETED, items.getItem(0).getItemState());
+		assertEquals(EISItemStateENC.SUSPENDED, items.getItem(1).getItemState());
+		assertEquals("ReleaseService", items.getItem(2).getLastService());
+	}
+
+	@Test
+	public void publishPushesANotificationWithTheQueriedItems() throws Exception
+	{
+		EISInitializer initializer = new EISInitializer();
+		initializer.setServerHost(url);
+		initializer.setJNDIFactory(PropertiesHelper.getProperty("jndi_appsvr_factory"));
+		LinkedBlockingQueue<OperationEvent> pushed = new LinkedBlockingQueue<OperationEvent>();
+		EISMessageListener listener = new EISMessageListener(new PushContext()
+		{
+			public OperationEvent createOutputEvent(String name)
+			{
+				return new OperationEvent(name, "EIS", null);
+			}
+
+			public void push(OperationEvent event)
+			{
+				pushed.add(event);
+			}
+		}, initializer);
+		listener.startListener();
+		EISContext ctx = new EISContext("PublishItemMaster");
+		ctx.setOperation("EXPORT");
+		String job = jobID(manager.processApplicationPublish(new EISRequestContext(ctx), "PublishItemMaster", sample("PublishItemMaster.xml")));
+		OperationEvent event = pushed.poll(60, TimeUnit.SECONDS);
+		listener.close();
+		assertEquals("PublishItemMasterNotification", event.getOperationName());
+		assertTrue(event.getBodyAsXML(), event.getBodyAsXML().contains("<ItemNumber>A-100</ItemNumber>") && event.getBodyAsXML().contains("<ItemNumber>A-200</ItemNumber>"));
+		assertEquals(EISJobStateENC.PROCESSED, finalState(job));
+	}
+
+	/** Five records in pages of two make one job; a second run on the same target a new one. */
+	@Test
+	public void backbusImportMakesOneJobPerRun() throws Exception
+	{
+		EISImportTarget target = new EISImportTarget();
+		target.configure(backbus(2), null);
+		target.configureResource("items", event("ImportItemMaster"), new HashMap());
+		String[] jobs = new String[2];
+		for (int run = 0; run < 2; run++)
+		{
+			target.begin(resource(null));
+			for (String line : Files.readAllLines(Paths.get("samples", "ImportItemMaster.txt")))
+				target.process(() -> line);
+			target.end(null);
+			jobs[run] = jobID(new String(Files.readAllBytes(new File(dir, "BackbusImportResponse.xml").toPath()), StandardCharsets.UTF_8));
+			assertEquals(EISJobStateENC.PROCESSED, finalState(jobs[run]));
+			Hashtable q = new Hashtable();
+			q.put("JOB_ID", Integer.valueOf(jobs[run]));
+			assertEquals("5", staging.executeQuery(new String[] { "count(*)" }, q)[0][0]);
+		}
+		assertNotEquals(jobs[0], jobs[1]);
+		assertTrue(inCatalog("K-500"));
+	}
+
+	@Test
+	public void backbusExportGivesPagesUntilTheEndAndRefusesCriteriaWithoutCDATA() throws Exception
+	{
+		EISExportSource source = new EISExportSource();
+		source.configure(backbus(null), null);
+		source.configureResource("items", event("ExportItemMaster"), new HashMap());
+		Iterator pages = source.getIterator(resource(criteria("ExportItemMaster.xml")));
+		assertTrue(pages.hasNext());
+		String page = (String) pages.next();
+		assertTrue(page, page.contains("<ItemNumber>A-100</ItemNumber>") && page.contains("<ItemNumber>A-200</ItemNumber>"));
+		assertTrue(!pages.hasNext());
+		try
+		{
+			source.getIterator(resource(criteria("ExportItemMaster-nocdata.xml")));
+			fail("criteria without CDATA accepted");
+		}
+		catch (OperationException e)
+		{
+			assertEquals("Invalid Query Criteria provided", e.getCause().getMessage());
+		}
+	}
+
+	private static String inbound(String sample) throws Exception
+	{
+		return jobID(manager.processApplicationInbound(new EISRequestContext(new EISContext("ASyncItemMasterIn")), "ASyncItemMasterIn", sample(sample)));
+	}
+
+	private static String sample(String name) throws Exception
+	{
+		return new String(Files.readAllBytes(Paths.get("samples", name)), StandardCharsets.UTF_8);
+	}
+
+	private static String jobID(String reply)
+	{
+		Matcher m = Pattern.compile("<JobID>(\\d+)</JobID>").matcher(reply);
+		assertTrue(reply, m.find());
+		return m.group(1);
+	}
+
+	/** The job's state once it has left NOT_PROCESSED and IN_PROCESS (at most a minute). */
+	private static EISJobStateENC finalState(String job) throws Exception
+	{
+		EISJobStateENC state = null;
+		for (int i = 0; i < 300; i++)
+		{
+			state = staging.getJobState(Integer.parseInt(job));
+			if (!state.equals(EISJobStateENC.NOT_PROCESSED) && !state.equals(EISJobStateENC.IN_PROCESS))
+				break;
+			Thread.sleep(200);
+		}
+		return state;
+	}
+
+	private static boolean inCatalog(String itemNumber) throws Exception
+	{
+		HashMap<String, String> crit = new HashMap<String, String>();
+		crit.put("CDM_ITEM : CDM_ITEM_NUMBER", itemNumber);
+		return ExploreDatabaseUtility.existsItem("Item", null, crit, false);
+	}
+
+	private static EISBackbusInitialization backbus(Integer pageSize)
+	{
+		EISBackbusInitialization init = new EISBackbusInitialization();
+		init.setAppServerURL(url);
+		init.setBeanName("eis.EISManager");
+		init.setJNDIFactory(PropertiesHelper.getProperty("jndi_appsvr_factory"));
+		init.setPageSize(pageSize);
+		return init;
+	}
+
+	private static EISBackBusEvent event(String name)
+	{
+		EISBackBusEvent event = new EISBackBusEvent();
+		event.setEventName(name);
+		return event;
+	}
+
+	private static HashMap criteria(String sample) throws Exception
+	{
+		HashMap parameters = new HashMap();
+		parameters.put("queryCriteria", sample(sample));
+		return parameters;
+	}
+
+	private static DataDescriptor resource(HashMap parameters)
+	{
+		return new DataDescriptor()
+		{
+			public String getResourceID()
+			{
+				return "items";
+			}
+
+			public ParametersHolder getParameters()
+			{
+				return () -> parameters;
+			}
+		};
+	}
+
+	private static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
+	}
+}
