@@ -11,6 +11,7 @@ import com.i2.explore.xdapi.XDEditOperationENC;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDItem;
 import com.i2.explore.xdapi.XDItemSet;
+import com.i2.srm.eis.utils.PropertiesHelper;
 import com.i2.srm.eis.utils.XDConnectionHelper;
 
 import java.io.File;
@@ -54,6 +55,8 @@ public class ExportJobsTest
 		// the catalog's sample content, fresh for this class
 		Files.deleteIfExists(DIR.resolve("catalog.xml"));
 		System.setProperty("xd.data", DIR.resolve("catalog.xml").toString());
+		// the server at the URL of eis.cfg and eis_triggers.cfg
+		PropertiesHelper.reloadProperties();
 		Server.start();
 	}
 
