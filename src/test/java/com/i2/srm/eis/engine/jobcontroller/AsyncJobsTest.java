@@ -64,6 +64,7 @@ public class AsyncJobsTest
 	static String url;
 	static EISManager manager;
 	static StagingService staging;
+	static Properties system = (Properties) System.getProperties().clone();
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -75,7 +76,7 @@ public class AsyncJobsTest
 		for (String key : new String[] { "appserver_url", "queue_job_controller_host", "service_queue_host" })
 			p.setProperty(key, url);
 		p.setProperty("db_tns_name", "localhost:" + freePort() + "/eis" + System.nanoTime());
-		p.setProperty("staging_directory", new File(dir, "staging").getPath());
+		p.setProperty("staging_directory", new File(dir, "staging" + System.nanoTime()).getPath());
 		PropertiesHelper.loadProperties(p);
 		System.setProperty("weblogic.jms.url", "tcp://127.0.0.1:" + freePort());
 		System.setProperty("weblogic.data.dir", dir.getPath());
@@ -92,6 +93,8 @@ public class AsyncJobsTest
 	public static void stopServer()
 	{
 		Server.stop();
+		System.setProperties(system);
+		PropertiesHelper.reloadProperties();
 	}
 
 	@Test
