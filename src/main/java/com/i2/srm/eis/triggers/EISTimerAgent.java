@@ -57,7 +57,7 @@ public final class EISTimerAgent
 		catch (ArrayIndexOutOfBoundsException e)
 		{
 			// Any of the three arguments missing ends the run after logging the usage.
-			agent.writeError("Usage for Timer Agent: java com.i2.explore.srm.eis.triggers.EISTimerAgent <timer name> <appserver_url> <event name>");
+			agent.writeError("Usage for Timer Agent: java com.i2.srm.eis.triggers.EISTimerAgent <timer name> <appserver_url> <event name>");
 			return;
 		}
 		agent.process(timername, url, eventname);
@@ -100,7 +100,7 @@ public final class EISTimerAgent
 
 			// Get the last run date
 			String lastrundate = getLastRunDate(timername);
-			System.out.println("Exporting data with date greater than : + "+lastrundate);
+			System.out.println("Exporting data with date greater than : "+lastrundate);
 			// A timer that has never run has no last date, so the first run only logs and exports
 			// nothing.
 			if (lastrundate == null)
@@ -162,7 +162,7 @@ public final class EISTimerAgent
 
 		int count = itemset.executeQuery();
 		if (count == 0)
-			throw new XDException("Cannot find the Agent 'EIS Export Agent'");
+			throw new XDException("Cannot find the Agent '" + timername + "'");
 
 		// Only the first matching row is used if several timers share the name.
 		return itemset.getStringValue(0, lmDateProp);
