@@ -64,7 +64,7 @@ public class AsyncJobsTest
 	static String url;
 	static EISManager manager;
 	static StagingService staging;
-	static Properties system = (Properties) System.getProperties().clone();
+	static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -93,7 +93,9 @@ public class AsyncJobsTest
 	public static void stopServer()
 	{
 		Server.stop();
-		System.setProperties(system);
+		System.clearProperty("weblogic.jms.url");
+		System.clearProperty("weblogic.data.dir");
+		System.setProperty("user.home", home);
 		PropertiesHelper.reloadProperties();
 	}
 
