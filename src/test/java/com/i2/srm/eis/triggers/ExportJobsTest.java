@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 
 import javax.jms.Message;
 import javax.jms.Queue;
@@ -55,8 +56,14 @@ public class ExportJobsTest
 		// the catalog's sample content, fresh for this class
 		Files.deleteIfExists(DIR.resolve("catalog.xml"));
 		System.setProperty("xd.data", DIR.resolve("catalog.xml").toString());
-		// the server at the URL of eis.cfg and eis_triggers.cfg
-		PropertiesHelper.reloadProperties();
+		// the server at the URL of eis.cfg and eis_triggers.cfg, staged files in a fresh folder
+		Properties cfg = new Properties();
+		cfg.load(ExportJobsTest.class.getResourceAsStream("/eis.cfg"));
+		File staging = DIR.resolve("staging").toFile();
+		for (File f : staging.exists() ? staging.listFiles() : new File[0])
+			f.delete();
+		cfg.setProperty("staging_directory", staging.getPath());
+		PropertiesHelper.loadProperties(cfg);
 		Server.start();
 	}
 
