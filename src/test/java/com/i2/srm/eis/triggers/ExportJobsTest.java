@@ -15,6 +15,8 @@ import com.i2.srm.eis.utils.PropertiesHelper;
 import com.i2.srm.eis.utils.XDConnectionHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -46,7 +48,7 @@ import weblogic.Server;
  */
 public class ExportJobsTest
 {
-	private static final String URL = "t3://localhost:7001";
+	private static String URL;
 	private static final Path DIR = Paths.get("target", "export-test");
 
 	@BeforeClass
@@ -56,14 +58,23 @@ public class ExportJobsTest
 		// the catalog's sample content, fresh for this class
 		Files.deleteIfExists(DIR.resolve("catalog.xml"));
 		System.setProperty("xd.data", DIR.resolve("catalog.xml").toString());
-		// the server at the URL of eis.cfg and eis_triggers.cfg, staged files in a fresh folder
+		// the server on free local ports (also for the alert handler), staged files in a fresh folder
+		URL = "t3://localhost:" + freePort();
 		Properties cfg = new Properties();
 		cfg.load(ExportJobsTest.class.getResourceAsStream("/eis.cfg"));
+		for (String key : cfg.stringPropertyNames())
+			cfg.setProperty(key, cfg.getProperty(key).replace("t3://localhost:7001", URL));
+		cfg.setProperty("db_tns_name", "localhost:" + freePort() + "/eis");
 		File staging = DIR.resolve("staging").toFile();
 		for (File f : staging.exists() ? staging.listFiles() : new File[0])
 			f.delete();
 		cfg.setProperty("staging_directory", staging.getPath());
 		PropertiesHelper.loadProperties(cfg);
+		System.setProperty("weblogic.jms.url", "tcp://127.0.0.1:" + freePort());
+		System.setProperty("weblogic.data.dir", DIR.resolve("server").toString());
+		Field handlerCfg = EISNotificationHandler.class.getDeclaredField("_eisconfigs");
+		handlerCfg.setAccessible(true);
+		((Properties) handlerCfg.get(null)).setProperty("appserver_url", URL);
 		Server.start();
 	}
 
@@ -72,6 +83,17 @@ public class ExportJobsTest
 	{
 		Server.stop();
 		System.clearProperty("xd.data");
+		System.clearProperty("weblogic.jms.url");
+		System.clearProperty("weblogic.data.dir");
+		PropertiesHelper.reloadProperties();
+	}
+
+	private static int freePort() throws Exception
+	{
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			return socket.getLocalPort();
+		}
 	}
 
 	private static int send(String sample, String... more) throws Exception
