@@ -75,29 +75,33 @@ public class ImportBusinessControllerBean extends BusinessControllerBean
 			EISItemIDCollection[] pages = ids.getItemIdsAsPages(Integer.parseInt(PropertiesHelper.getProperty("paging_size")));
 			for (int p = 0; p < pages.length; p++)
 			{
-				Transport transport = createTransport(eventContext);
-				new ImportEnabler(transport).process(svcContext, staging.getItems(context, pages[p]));
-				EISItemSet errors = transport.getErrorItems();
-				if (transport.isErrorState())
-				{
-					// The page did not get through its services: all its items are errors.
-					errors = staging.getItems(context, pages[p]);
-					for (int i = 0; i < errors.getItemsCount(); i++)
-					{
-						errors.getItem(i).setItemState(EISItemStateENC.SUSPENDED);
-						errors.getItem(i).setItemErrorMessage(transport.getErrorMessage());
-					}
-				}
 				EISItemIDCollection done = new EISItemIDCollection(pages[p].toString());
-				done.removeItemIDCollection(errors.getItemIDCollection());
-				if (done.getItemIDsInCollection().length > 0 && !update(staging, context, done, lastService))
+				// Only a job whose items all failed at format time has an empty page: it just ends.
+				if (done.getItemIDsInCollection().length > 0)
 				{
-					// Left for StagingSyncHelper, which counts them when it replays the page.
-					StagingSyncHelper.getInstance().setUnSynchronizedPage(jobID, done.toString(), lastService);
-					done = new EISItemIDCollection();
+					Transport transport = createTransport(eventContext);
+					new ImportEnabler(transport).process(svcContext, staging.getItems(context, pages[p]));
+					EISItemSet errors = transport.getErrorItems();
+					if (transport.isErrorState())
+					{
+						// The page did not get through its services: all its items are errors.
+						errors = staging.getItems(context, pages[p]);
+						for (int i = 0; i < errors.getItemsCount(); i++)
+						{
+							errors.getItem(i).setItemState(EISItemStateENC.SUSPENDED);
+							errors.getItem(i).setItemErrorMessage(transport.getErrorMessage());
+						}
+					}
+					done.removeItemIDCollection(errors.getItemIDCollection());
+					if (done.getItemIDsInCollection().length > 0 && !update(staging, context, done, lastService))
+					{
+						// Left for StagingSyncHelper, which counts them when it replays the page.
+						StagingSyncHelper.getInstance().setUnSynchronizedPage(jobID, done.toString(), lastService);
+						done = new EISItemIDCollection();
+					}
+					if (errors.getItemsCount() > 0)
+						new ErrorHandler().handleError(svcContext, errors, lastService);
 				}
-				if (errors.getItemsCount() > 0)
-					new ErrorHandler().handleError(svcContext, errors, lastService);
 				svcContext.setItemIdsCollection(done.toString());
 				serviceQueue.processEndService(svcContext, null);
 			}

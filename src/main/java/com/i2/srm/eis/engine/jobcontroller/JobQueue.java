@@ -52,9 +52,9 @@ public class JobQueue {
             ConnectionFactory = JNDIHelper.getQueueConnectionFactory(jcHostURL);        
             ActiveConnection = ConnectionFactory.createQueueConnection();
             ActiveConnection.start();
-            // A non-transacted session, so the send at line 58 takes effect at once and is not
-            // undone if the staging update fails.
-            QueueSession qimsQueueSession = ActiveConnection.createQueueSession(false , QueueSession.AUTO_ACKNOWLEDGE);            	                        
+            // A transacted session: the message goes out at the commit, after the job is set
+            // IN_PROCESS, so a job the controller has already finished keeps its final state.
+            QueueSession qimsQueueSession = ActiveConnection.createQueueSession(true , QueueSession.AUTO_ACKNOWLEDGE);            	                        
             String jcQJNDIName = PropertiesHelper.getProperty("queue_job_controller");                        
             Queue QueueObjName = JNDIHelper.getQueue(jcQJNDIName, jcHostURL);
             QueueSender senderObj = qimsQueueSession.createSender(QueueObjName);
@@ -66,10 +66,10 @@ public class JobQueue {
             
             
             StagingService stagingSvc = EISUtils.getStagingService();
-            // Runs only after the send succeeds, so the state never changes for a context that was
-            // not queued. A job ID that is not a decimal integer fails here with the message
-            // already sent.
+            // Runs only after the send succeeds; a failure here (also a job ID that is not a
+            // decimal integer) leaves the message uncommitted, so it is never delivered.
             stagingSvc.setJobState(Integer.parseInt(jobID),EISJobStateENC.IN_PROCESS);
+            qimsQueueSession.commit();
             log.debug("JobQueue::postEventContext(): Job State set to IN_PROCESS in staging for "+jobID);    
             
             timer.removeTimerBookmark("JobQueue.postEventContext");
