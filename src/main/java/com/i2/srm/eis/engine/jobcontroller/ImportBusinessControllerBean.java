@@ -12,6 +12,7 @@ import com.i2.srm.eis.engine.errorhandler.ErrorHandler;
 import com.i2.srm.eis.engine.service.ServiceHelper;
 import com.i2.srm.eis.engine.service.ServiceQueue;
 import com.i2.srm.eis.engine.service.StagingSyncHelper;
+import com.i2.srm.eis.logservice.LoggerHelper;
 import com.i2.srm.eis.stagingservice.StagingService;
 import com.i2.srm.eis.transports.ImportEnabler;
 import com.i2.srm.eis.transports.Transport;
@@ -42,11 +43,21 @@ public class ImportBusinessControllerBean extends BusinessControllerBean
 	 * services, leaving out the items that failed at format time. Item states and the last service
 	 * go back to staging (a failed update is kept for StagingSyncHelper to replay), error items go
 	 * to the ErrorHandler, and the service queue's end service counts the page's items that got
-	 * through; it sets the job's final state once all items are counted.
+	 * through; it sets the job's final state once all items are counted. Pages of earlier jobs
+	 * left for StagingSyncHelper are replayed before the job runs.
 	 */
 	public void handleAsyncEvent(EISEventContext eventContext) throws EISException
 	{
 		String jobID = eventContext.getEISContext().getJobID();
+		try
+		{
+			// Pages that earlier jobs could not write back to staging are replayed first.
+			StagingSyncHelper.getInstance().processUnSynchronizedData();
+		}
+		catch (EISException e)
+		{
+			LoggerHelper.getInstance().getLogger(jobID).error("Replaying the unsynchronized pages failed", e);
+		}
 		EISServiceContext svcContext = ServiceHelper.getServiceContext(jobID);
 		EISContext context = svcContext.getEISContext();
 		// The values were converted to the catalog's formats when they were staged.

@@ -117,7 +117,8 @@ public class AsyncJobsTest
 		String job = inbound("ASyncItemMasterIn.xml");
 		assertEquals(EISJobStateENC.PROCESSED, finalState(job));
 		StagingSyncHelper.getInstance().setUnSynchronizedPage(job, "2-3", "ReleaseService");
-		StagingSyncHelper.getInstance().processUnSynchronizedData();
+		// The next staged job replays the page first.
+		finalState(inbound("ASyncItemMasterIn.xml"));
 		EISContext ctx = JNDIHelper.getServiceQueue(url).getServiceContxt(job).getEISContext();
 		EISItemSet items = staging.getItems(ctx, new EISItemIDCollection("1-3"));
 		assertEquals(EISItemStateENC.COMPLETED, items.getItem(0).getItemState());
