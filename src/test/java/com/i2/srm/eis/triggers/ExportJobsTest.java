@@ -11,6 +11,7 @@ import com.i2.explore.xdapi.XDEditOperationENC;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDItem;
 import com.i2.explore.xdapi.XDItemSet;
+import com.i2.srm.eis.utils.ExploreDatabaseUtility;
 import com.i2.srm.eis.utils.PropertiesHelper;
 import com.i2.srm.eis.utils.XDConnectionHelper;
 
@@ -23,6 +24,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -106,6 +108,17 @@ public class ExportJobsTest
 		return new ProcessBuilder(cmd).inheritIO().start().waitFor();
 	}
 
+	/** Whether the catalog holds the item, asked up to tries more times while it does not. */
+	private static boolean inCatalog(String number, int tries) throws Exception
+	{
+		HashMap<String, String> criteria = new HashMap<String, String>();
+		criteria.put("CDM_ITEM : CDM_ITEM_NUMBER", number);
+		boolean found;
+		while (!(found = ExploreDatabaseUtility.existsItem("Item", null, criteria, false)) && tries-- > 0)
+			Thread.sleep(200);
+		return found;
+	}
+
 	/** Messages now on the outbound queue. */
 	private static List<String> outbound() throws Exception
 	{
@@ -131,6 +144,7 @@ public class ExportJobsTest
 	public void sendsGoodLinesPlainAndZipped() throws Exception
 	{
 		assertEquals(0, send("ASyncItemMasterIn.dat"));
+		assertTrue(inCatalog("S-500", 50) && inCatalog("S-600", 50));
 		assertEquals(0, send("ASyncItemMasterIn.dat", "-zip"));
 		assertFalse(Files.exists(DIR.resolve("ASyncItemMasterIn.dat.failed")));
 		assertFalse(Files.exists(DIR.resolve("ASyncItemMasterIn.dat.unp")));
@@ -146,6 +160,8 @@ public class ExportJobsTest
 		List<String> unprocessed = Files.readAllLines(DIR.resolve("ASyncItemMasterIn-bad.dat.unp"));
 		assertEquals(2, unprocessed.size());
 		assertTrue(unprocessed.get(1).startsWith("M1\tS-720-"));
+		assertTrue(inCatalog("S-700", 50));
+		assertFalse(inCatalog("S-710", 0));
 	}
 
 	@Test
