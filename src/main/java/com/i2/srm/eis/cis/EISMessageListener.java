@@ -122,16 +122,11 @@ public class EISMessageListener implements MessageListener
 		qcon = qconFactory.createQueueConnection();
 		qsession = qcon.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 
-		try{
-			queue = (Queue) ctx.lookup(topicName);
-			qreceiver = qsession.createReceiver(queue);
-			qreceiver.setMessageListener(this);
+		queue = (Queue) ctx.lookup(topicName);
+		qreceiver = qsession.createReceiver(queue);
+		qreceiver.setMessageListener(this);
 
-			qcon.start();
-		}catch (NamingException ne)
-		{
-			ne.printStackTrace();
-		}
+		qcon.start();
 	}
 
 	public void close() throws JMSException
