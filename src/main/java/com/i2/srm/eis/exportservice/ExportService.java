@@ -188,6 +188,7 @@ public class ExportService implements CallbackService {
 	            XDItem item = this._xdItemSet.getXDItem(i);
 
 	            EISItem eisItem = new EISItem();
+	            eisItem.setItemID(eisItemSet.getItemsCount() + 1);
 	            String value = null;
 
 	            for (j = 0; j < this._xdItemSet.getNumberOfColumns(); j++) {
