@@ -242,7 +242,11 @@ public class ReleaseService implements EISService
 					{
 						populateSubPathFromTree(xdfOwnerForm, xdfOwnerForm, item, xdisItemSet, bdsiRoots[j]);
 						if(item.hasError())
+						{
+							// A failed related row drops the item's own row from the edit too.
+							xdisItemSet.getXDItem(0).setEditOperation(getXDEditOperation("NOOP"));
 							break;
+						}
 					}
 				}
 			}

@@ -65,15 +65,16 @@ public class ReleaseServiceTest
 		set.addItem(item("MODIFY", "W2", "T-4", "Active", "5", "Nut Co"));          // nothing to modify
 		set.addItem(item("INSERT", "W2", "T-5", "Active", "6", null));              // the supplier has no name
 		set.addItem(item("INSERTORMODIFY", "W2", "B-300", null, "44", "Steel AG")); // modified, supplier added
+		set.addItem(item("INSERT", "M1", "T-6", "Active", "7", "Supplier".repeat(11))); // supplier name too long
 		set = new ReleaseService().process(new EISServiceContext(ctx), set);
 
 		EISItemStateENC[] states = new EISItemStateENC[set.getItemsCount()];
 		for (int i = 0; i < states.length; i++)
 			states[i] = set.getItem(i).getItemState();
 		EISItemStateENC ok = EISItemStateENC.SUCCESS, failed = EISItemStateENC.FAILED;
-		assertEquals(Arrays.asList(ok, failed, failed, failed, failed, failed, ok), Arrays.asList(states));
-		assertEquals(Arrays.asList(true, false, false, false),
-			Arrays.asList(item("T-1"), item("T-2"), item("T-3"), item("T-5")));
+		assertEquals(Arrays.asList(ok, failed, failed, failed, failed, failed, ok, failed), Arrays.asList(states));
+		assertEquals(Arrays.asList(true, false, false, false, false),
+			Arrays.asList(item("T-1"), item("T-2"), item("T-3"), item("T-5"), item("T-6")));
 		assertEquals(Arrays.asList(true, true, false), Arrays.asList(supplier("Bolt Co"), supplier("Steel AG"), supplier("Nut Co")));
 		HashMap row = ExploreDatabaseUtility.fetchItem("Item", "EIS_ITEM", key("CDM_ITEM : CDM_ITEM_NUMBER", "B-300"), false);
 		assertEquals("44", row.get("Unit Price"));
