@@ -10,8 +10,6 @@ public class LogOptions implements Serializable
 {
 	public static final int SCOPE_GLOBAL = 1001;
 	public static final int SCOPE_JOB = 1002;
-	public static final int TYPE_TRACE_LOG = 10002;
-	public static final int TYPE_JOB_LOG = 10003;
 
 	int scope = SCOPE_GLOBAL;
 	int type;

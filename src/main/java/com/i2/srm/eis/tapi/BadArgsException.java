@@ -5,11 +5,6 @@ package com.i2.srm.eis.tapi;
  */
 public class BadArgsException extends TranslationException
 {
-	public BadArgsException()
-	{
-		super();
-	}
-
 	public BadArgsException(String message)
 	{
 		super(message);

@@ -11,10 +11,6 @@ public class ItemData
 	private Vector properties = new Vector();
 	private Vector translated = new Vector();
 
-	public ItemData()
-	{
-	}
-
 	public void setProperties(Vector properties)
 	{
 		this.properties = properties;

@@ -5,13 +5,4 @@ package com.i2.srm.eis.tapi;
  */
 public class NotAllPropertiesTranslateException extends TranslationException
 {
-	public NotAllPropertiesTranslateException()
-	{
-		super();
-	}
-
-	public NotAllPropertiesTranslateException(String message)
-	{
-		super(message);
-	}
 }

@@ -7,21 +7,12 @@ public class Property
 {
 	private String name;
 
-	public Property()
-	{
-	}
-
 	public void setName(String name)
 	{
 		this.name = name;
 	}
 
 	public String getName()
-	{
-		return name;
-	}
-
-	public String toString()
 	{
 		return name;
 	}

@@ -34,10 +34,6 @@ public class FormatValidationService
 	public static final String CIS_TIMESTAMP = "yyyy-MM-dd'T'HH:mm:ss";
 	public static final String FORMAT_ERROR_CODE = "I2-SRM-FMT300-0001";
 
-	public FormatValidationService()
-	{
-	}
-
 	public EISItemSet process(EISServiceContext svcContext, EISItemSet itemSet) throws EISException
 	{
 		EISContext context = svcContext.getEISContext();
