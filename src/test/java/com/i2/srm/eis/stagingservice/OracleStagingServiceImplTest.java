@@ -2,6 +2,7 @@ package com.i2.srm.eis.stagingservice;
 
 import static org.junit.Assert.*;
 
+import com.i2.srm.eis.TestServer;
 import com.i2.srm.eis.engine.entities.EISContext;
 import com.i2.srm.eis.engine.entities.EISEventContext;
 import com.i2.srm.eis.engine.entities.EISItem;
@@ -12,15 +13,12 @@ import com.i2.srm.eis.engine.entities.EISItemStateENC;
 import com.i2.srm.eis.engine.entities.EISJobStateENC;
 import com.i2.srm.eis.utils.EISUtils;
 import com.i2.srm.eis.utils.JobClean;
-import com.i2.srm.eis.utils.PropertiesHelper;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,23 +33,14 @@ public class OracleStagingServiceImplTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		delete(dir);
-		Properties p = new Properties();
-		p.load(OracleStagingServiceImplTest.class.getResourceAsStream("/eis.cfg"));
-		p.setProperty("appserver_url", "t3://localhost:" + freePort());
-		p.setProperty("db_tns_name", "localhost:" + freePort() + "/eis");
-		p.setProperty("staging_directory", new File(dir, "staging").getPath());
-		PropertiesHelper.loadProperties(p);
-		System.setProperty("weblogic.jms.url", "tcp://127.0.0.1:" + freePort());
-		System.setProperty("weblogic.data.dir", dir.getPath());
-		weblogic.Server.start();
+		TestServer.start(dir);
 		svc = EISUtils.getStagingService();
 	}
 
 	@AfterClass
 	public static void stopServer()
 	{
-		weblogic.Server.stop();
+		TestServer.stop();
 	}
 
 	/** Stages a tab-separated file through sqlldr: '#' line skipped, a too long value rejected. */
@@ -169,21 +158,5 @@ public class OracleStagingServiceImplTest
 	private boolean jobRow(String job) throws Exception
 	{
 		return svc.getJobState(Integer.parseInt(job)) != null;
-	}
-
-	private static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
-	}
-
-	private static void delete(File f)
-	{
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++)
-			delete(children[i]);
-		f.delete();
 	}
 }

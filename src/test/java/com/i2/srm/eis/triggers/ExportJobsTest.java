@@ -11,13 +11,12 @@ import com.i2.explore.xdapi.XDEditOperationENC;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDItem;
 import com.i2.explore.xdapi.XDItemSet;
+import com.i2.srm.eis.TestServer;
 import com.i2.srm.eis.utils.ExploreDatabaseUtility;
-import com.i2.srm.eis.utils.PropertiesHelper;
 import com.i2.srm.eis.utils.XDConnectionHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,8 +41,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import weblogic.Server;
-
 /**
  * The jobs of ExportHelper as the server deploys it: Send (a separate process, as users run it),
  * the timer export and the alert export to the outbound queue.
@@ -56,46 +53,16 @@ public class ExportJobsTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		Files.createDirectories(DIR);
-		// the catalog's sample content, fresh for this class
-		Files.deleteIfExists(DIR.resolve("catalog.xml"));
-		System.setProperty("xd.data", DIR.resolve("catalog.xml").toString());
-		// the server on free local ports (also for the alert handler), staged files in a fresh folder
-		URL = "t3://localhost:" + freePort();
-		Properties cfg = new Properties();
-		cfg.load(ExportJobsTest.class.getResourceAsStream("/eis.cfg"));
-		for (String key : cfg.stringPropertyNames())
-			cfg.setProperty(key, cfg.getProperty(key).replace("t3://localhost:7001", URL));
-		cfg.setProperty("db_tns_name", "localhost:" + freePort() + "/eis");
-		File staging = DIR.resolve("staging").toFile();
-		for (File f : staging.exists() ? staging.listFiles() : new File[0])
-			f.delete();
-		cfg.setProperty("staging_directory", staging.getPath());
-		PropertiesHelper.loadProperties(cfg);
-		System.setProperty("weblogic.jms.url", "tcp://127.0.0.1:" + freePort());
-		System.setProperty("weblogic.data.dir", DIR.resolve("server").toString());
+		URL = TestServer.start(DIR.toFile());
 		Field handlerCfg = EISNotificationHandler.class.getDeclaredField("_eisconfigs");
 		handlerCfg.setAccessible(true);
 		((Properties) handlerCfg.get(null)).setProperty("appserver_url", URL);
-		Server.start();
 	}
 
 	@AfterClass
 	public static void stopServer()
 	{
-		Server.stop();
-		System.clearProperty("xd.data");
-		System.clearProperty("weblogic.jms.url");
-		System.clearProperty("weblogic.data.dir");
-		PropertiesHelper.reloadProperties();
-	}
-
-	private static int freePort() throws Exception
-	{
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			return socket.getLocalPort();
-		}
+		TestServer.stop();
 	}
 
 	private static int send(String sample, String... more) throws Exception

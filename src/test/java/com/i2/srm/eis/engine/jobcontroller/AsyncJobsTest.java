@@ -10,6 +10,7 @@ import com.i2.cis.api.backbus.ParametersHolder;
 import com.i2.cis.api.operation.OperationEvent;
 import com.i2.cis.api.operation.OperationException;
 import com.i2.cis.api.operation.PushContext;
+import com.i2.srm.eis.TestServer;
 import com.i2.srm.eis.cis.EISBackBusEvent;
 import com.i2.srm.eis.cis.EISBackbusInitialization;
 import com.i2.srm.eis.cis.EISExportSource;
@@ -32,7 +33,6 @@ import com.i2.srm.eis.utils.JNDIHelper;
 import com.i2.srm.eis.utils.PropertiesHelper;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,8 +52,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import weblogic.Server;
-
 /**
  * The jobs that run through the job queue (application inbound, publish, back-bus import), the
  * back-bus export and the replay of unsynchronized pages, against the server on free local ports.
@@ -69,19 +67,8 @@ public class AsyncJobsTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		Files.createDirectories(dir.toPath());
-		Properties p = new Properties();
-		p.load(AsyncJobsTest.class.getResourceAsStream("/eis.cfg"));
-		url = "t3://localhost:" + freePort();
-		for (String key : new String[] { "appserver_url", "queue_job_controller_host", "service_queue_host" })
-			p.setProperty(key, url);
-		p.setProperty("db_tns_name", "localhost:" + freePort() + "/eis" + System.nanoTime());
-		p.setProperty("staging_directory", new File(dir, "staging" + System.nanoTime()).getPath());
-		PropertiesHelper.loadProperties(p);
-		System.setProperty("weblogic.jms.url", "tcp://127.0.0.1:" + freePort());
-		System.setProperty("weblogic.data.dir", dir.getPath());
+		url = TestServer.start(dir);
 		System.setProperty("user.home", dir.getPath());
-		Server.start();
 		Properties env = new Properties();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, PropertiesHelper.getProperty("jndi_appsvr_factory"));
 		env.put(Context.PROVIDER_URL, url);
@@ -92,11 +79,8 @@ public class AsyncJobsTest
 	@AfterClass
 	public static void stopServer()
 	{
-		Server.stop();
-		System.clearProperty("weblogic.jms.url");
-		System.clearProperty("weblogic.data.dir");
+		TestServer.stop();
 		System.setProperty("user.home", home);
-		PropertiesHelper.reloadProperties();
 	}
 
 	@Test
@@ -278,13 +262,5 @@ public class AsyncJobsTest
 				return () -> parameters;
 			}
 		};
-	}
-
-	private static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
 	}
 }

@@ -3,10 +3,12 @@ package com.i2.srm.eis.engine.requesthandler;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.i2.srm.eis.TestServer;
 import com.i2.srm.eis.engine.entities.EISContext;
 import com.i2.srm.eis.engine.entities.EISRequestContext;
 import com.i2.srm.eis.utils.PropertiesHelper;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,11 +21,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import weblogic.Server;
-
 /**
  * The synchronous requests of the integration host, through EISManager as the server deploys it,
- * on the shipped samples.
+ * on the shipped samples, against the server on free local ports.
  */
 public class EISManagerTest
 {
@@ -32,7 +32,7 @@ public class EISManagerTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		Server.start();
+		TestServer.start(new File("target/manager-test"));
 		Properties env = new Properties();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, PropertiesHelper.getProperty("jndi_appsvr_factory"));
 		env.put(Context.PROVIDER_URL, PropertiesHelper.getProperty("appserver_url"));
@@ -42,7 +42,7 @@ public class EISManagerTest
 	@AfterClass
 	public static void stopServer()
 	{
-		Server.stop();
+		TestServer.stop();
 	}
 
 	private static String request(String event, String sample) throws Exception
