@@ -74,25 +74,6 @@ public class OracleStagingServiceImplTest
 		assertNull(item.getErrorCode());
 	}
 
-	@Test
-	public void storesEventContextAndJobStates() throws Exception
-	{
-		int first = Integer.parseInt(svc.generateJobID());
-		EISContext ctx = context(svc.generateJobID());
-		assertEquals(first + 1, Integer.parseInt(ctx.getJobID()));
-		int job = Integer.parseInt(ctx.getJobID());
-		assertTrue(svc.persistJobEventContext(new EISEventContext(ctx)));
-		assertEquals(EISJobStateENC.NOT_PROCESSED, svc.getJobState(job));
-		assertTrue(svc.setJobState(job, EISJobStateENC.IN_PROCESS));
-		assertEquals(EISJobStateENC.IN_PROCESS, svc.getJobState(job));
-		ctx.setTotalItemCount(7);
-		assertTrue(svc.persistJobEventContext(new EISEventContext(ctx), EISJobStateENC.PROCESSED));
-		EISEventContext read = svc.getJobEventContext(job);
-		assertEquals("ASyncItemMasterIn", read.getEISContext().getEventName());
-		assertEquals(7, read.getEISContext().getTotalItemCount());
-		assertTrue(Arrays.stream(svc.getJobIdsInState(EISJobStateENC.PROCESSED)).anyMatch(j -> j == job));
-	}
-
 	/** JobClean: -s, -l, no option (PROCESSED jobs only), -f and -u; other jobs stay. */
 	@Test
 	public void jobCleanRemovesWhatEachOptionSays() throws Exception

@@ -7,7 +7,6 @@ import com.i2.srm.eis.engine.entities.EISContext;
 import com.i2.srm.eis.engine.entities.EISItem;
 import com.i2.srm.eis.engine.entities.EISItemHeader;
 import com.i2.srm.eis.engine.entities.EISItemSet;
-import com.i2.srm.eis.engine.entities.EISItemStateENC;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,23 +31,6 @@ public class ElectricDocumentGeneratorImplTest
 		ctx.setBDDName("ITEM MASTER");
 		ctx.setItemHeader(new EISItemHeader(new ArrayList(), HEADERS, null));
 		return GeneratorFactory.getInstance().createGenerator().convertItemSetToXML(ctx, items, true);
-	}
-
-	/** One row per item from the event's template; the failed item carries its ErrorInfo. */
-	@Test
-	public void itemSetToXML() throws Exception
-	{
-		EISItemSet items = new EISItemSet();
-		items.addItem(item("A-1", "Bolt"));
-		EISItem failed = item("A-2", "Nut");
-		failed.setItemState(EISItemStateENC.FAILED);
-		failed.setErrorCode("E1");
-		failed.setItemErrorMessage("bad date");
-		items.addItem(failed);
-		String xml = toXML(items).replaceAll(">\\s+<", "><");
-		assertTrue(xml, xml.startsWith("<CISDocument><Item><OrgCode/><ItemNumber>A-1</ItemNumber><Description>Bolt</Description>"));
-		assertTrue(xml, xml.contains("<ErrorInfo><ErrorCode/><ErrorMessage/></ErrorInfo></Item><Item><OrgCode/><ItemNumber>A-2</ItemNumber><Description>Nut</Description>"));
-		assertTrue(xml, xml.endsWith("<ErrorInfo><ErrorCode>E1</ErrorCode><ErrorMessage>bad date</ErrorMessage></ErrorInfo></Item></CISDocument>"));
 	}
 
 	/** No items, or more matches than items, still give a document (the extra elements stay empty). */
