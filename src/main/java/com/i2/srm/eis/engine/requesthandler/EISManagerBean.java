@@ -195,13 +195,13 @@ public class EISManagerBean implements SessionBean
 	/**
 	 * Sets what the request's event implies on the context: its BDD name, and for inbound events
 	 * the item operation INSERTORMODIFY (while the context has none) and the CIS to catalog
-	 * format direction.
+	 * format direction. ExportHelperBean prepares the contexts of its sends here too.
 	 */
-	private EISContext prepareContext(EISContext context)
+	static EISContext prepareContext(EISContext context)
 	{
 		String eventName = context.getEventName();
 		context.setBDDName(EventConfigReader.instance().getBDDName(eventName));
-		String eventType = getEventType(eventName);
+		String eventType = EventConfigReader.instance().getEventType(eventName);
 		if (eventType.equals(EISEventTypeENC.RequestInbound) || eventType.equals(EISEventTypeENC.ApplicationInbound)
 			|| eventType.equals(EISEventTypeENC.DataImport))
 		{

@@ -4,7 +4,6 @@ import com.i2.explore.xdapi.XDConnection;
 import com.i2.srm.eis.bddservice.BDDService;
 import com.i2.srm.eis.engine.entities.EISContext;
 import com.i2.srm.eis.engine.entities.EISItemHeader;
-import com.i2.srm.eis.engine.entities.EISItemOperationENC;
 import com.i2.srm.eis.engine.entities.EISItemSet;
 import com.i2.srm.eis.engine.entities.EISRequestContext;
 import com.i2.srm.eis.engine.errorhandler.EISException;
@@ -53,12 +52,8 @@ public class ExportHelperBean implements SessionBean
 		if (records.isEmpty())
 			throw new EISException("No data lines to send after the header line");
 
-		EISContext ctx = new EISContext(eventName);
-		String bddName = EventConfigReader.instance().getBDDName(eventName);
-		ctx.setBDDName(bddName);
-		ctx.setOperation(EISItemOperationENC.INSERTORMODIFY);
-		ctx.setFormatDirection(EISContext.FORMAT_CISTOSRM);
-		Map labelToID = BDDHelper.getBusinessIDToPropertyIDMap(bddName);
+		EISContext ctx = EISManagerBean.prepareContext(new EISContext(eventName));
+		Map labelToID = BDDHelper.getBusinessIDToPropertyIDMap(ctx.getBDDName());
 		ArrayList bddHeaders = new ArrayList();
 		String[] columns = lines[0].split("\t");
 		for (int i = 0; i < columns.length; i++)
