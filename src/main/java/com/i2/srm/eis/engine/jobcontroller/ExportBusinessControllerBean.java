@@ -2,14 +2,12 @@ package com.i2.srm.eis.engine.jobcontroller;
 
 import com.i2.srm.eis.engine.entities.EISEventContext;
 import com.i2.srm.eis.engine.entities.EISItemSet;
-import com.i2.srm.eis.engine.entities.EISJobStateENC;
 import com.i2.srm.eis.engine.entities.EISServiceContext;
 import com.i2.srm.eis.engine.errorhandler.EISException;
 import com.i2.srm.eis.engine.service.ServiceHelper;
+import com.i2.srm.eis.engine.service.ServiceQueueBean;
 import com.i2.srm.eis.exportservice.ExportService;
-import com.i2.srm.eis.stagingservice.StagingService;
 import com.i2.srm.eis.transports.Transport;
-import com.i2.srm.eis.utils.EISUtils;
 
 /**
  * Controller of outbound events: the given items, or the catalog items the context's criteria
@@ -40,16 +38,6 @@ public class ExportBusinessControllerBean extends BusinessControllerBean
 		svcContext.setItemIdsCollection("");
 		Transport transport = createTransport(eventContext);
 		new ExportService(transport).process(svcContext, null);
-		StagingService staging = EISUtils.getStagingService();
-		try
-		{
-			boolean failed = transport.isErrorState() || transport.getErrorItems().getItemsCount() > 0;
-			staging.setJobState(Integer.parseInt(jobID), failed ? EISJobStateENC.INCOMPLETE : EISJobStateENC.PROCESSED);
-		}
-		finally
-		{
-			staging.cleanup();
-		}
-		ServiceHelper.removeServiceContext(jobID);
+		ServiceQueueBean.endJob(jobID, transport.isErrorState() || transport.getErrorItems().getItemsCount() > 0);
 	}
 }

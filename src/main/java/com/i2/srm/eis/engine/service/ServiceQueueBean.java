@@ -50,13 +50,19 @@ public class ServiceQueueBean implements SessionBean
 	public void processEndService(EISServiceContext ctx, EISItemSet items) throws EISException
 	{
 		new EndService().process(ctx, items);
-		if (!ctx.isProcessComplete())
-			return;
-		String jobID = ctx.getEISContext().getJobID();
+		if (ctx.isProcessComplete())
+			endJob(ctx.getEISContext().getJobID(), ctx.IsJobInCompleteState());
+	}
+
+	/**
+	 * Gives the job its final state, INCOMPLETE or else PROCESSED, and removes its cached context.
+	 */
+	public static void endJob(String jobID, boolean incomplete) throws EISException
+	{
 		StagingService stagingService = EISUtils.getStagingService();
 		try
 		{
-			stagingService.setJobState(Integer.parseInt(jobID), ctx.IsJobInCompleteState() ? EISJobStateENC.INCOMPLETE : EISJobStateENC.PROCESSED);
+			stagingService.setJobState(Integer.parseInt(jobID), incomplete ? EISJobStateENC.INCOMPLETE : EISJobStateENC.PROCESSED);
 		}
 		finally
 		{
