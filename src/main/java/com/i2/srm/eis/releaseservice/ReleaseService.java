@@ -242,13 +242,13 @@ public class ReleaseService implements EISService
 					{
 						populateSubPathFromTree(xdfOwnerForm, xdfOwnerForm, item, xdisItemSet, bdsiRoots[j]);
 						if(item.hasError())
-						{
-							// A failed related row drops the item's own row from the edit too.
-							xdisItemSet.getXDItem(0).setEditOperation(getXDEditOperation("NOOP"));
 							break;
-						}
 					}
 				}
+				// A failed value, in the item's own row or in a related one, drops the item's own
+				// row from the edit.
+				if(item.hasError())
+					xdisItemSet.getXDItem(0).setEditOperation(getXDEditOperation("NOOP"));
 			}
 			timer.removeTimerBookmark("Building Itemset");
 
