@@ -2,7 +2,7 @@
  * Stand-in for the SQL*Loader command line (sqlldr), started by stubs/bin/sqlldr:
  *   sqlldr user/password@host:port/name control='<file>.ctl' log='<file>.log' rows=<n>
  * It reads the control file that OracleStagingServiceImpl writes (INFILE, BADFILE, APPEND INTO TABLE
- * with WHEN (pos) <> 'c', FIELDS TERMINATED BY X'hh', TRAILING NULLCOLS, char(n) / FILLER / CONSTANT /
+ * WHEN (pos) <> 'c', FIELDS TERMINATED BY X'hh' TRAILING NULLCOLS, char(n) / FILLER / CONSTANT /
  * SEQUENCE columns) and loads the data file into the staging database (H2 over TCP). Rejected records
  * go to the bad file; the log file tells what was loaded. Exit code 0 = all loaded, 2 = some records
  * rejected or discarded, 1 = failure.
@@ -34,7 +34,6 @@ public class SQLLoader
 	String infile, badfile, table;
 	int whenPos;
 	char whenChar, delimiter;
-	boolean trailingNullCols;
 	List<String> names = new ArrayList<String>();
 	List<int[]> columns = new ArrayList<int[]>(); // {kind, size or sequence start, sequence step}
 	List<String> constants = new ArrayList<String>();
@@ -55,8 +54,6 @@ public class SQLLoader
 			else
 				connect = value;
 		}
-		if (log == null)
-			log = control.replaceAll("\\.ctl$", "") + ".log";
 		StringWriter text = new StringWriter();
 		PrintWriter out = new PrintWriter(text);
 		int status;
@@ -92,16 +89,12 @@ public class SQLLoader
 		String text = control.replaceAll("(?m)^\\s*--.*$", "");
 		infile = quoted(text, "INFILE");
 		badfile = quoted(text, "BADFILE");
-		Matcher m = find(text, "INTO\\s+TABLE\\s+(\\w+)(?:\\s+WHEN\\s+\\((\\d+)\\)\\s*<>\\s*'(.)')?");
+		Matcher m = find(text, "INTO\\s+TABLE\\s+(\\w+)\\s+WHEN\\s+\\((\\d+)\\)\\s*<>\\s*'(.)'");
 		table = m.group(1);
-		if (m.group(2) != null)
-		{
-			whenPos = Integer.parseInt(m.group(2));
-			whenChar = m.group(3).charAt(0);
-		}
-		m = find(text, "TERMINATED\\s+BY\\s+X'([0-9A-Fa-f]+)'\\s*(TRAILING\\s+NULLCOLS)?");
+		whenPos = Integer.parseInt(m.group(2));
+		whenChar = m.group(3).charAt(0);
+		m = find(text, "TERMINATED\\s+BY\\s+X'([0-9A-Fa-f]+)'\\s*TRAILING\\s+NULLCOLS");
 		delimiter = (char) Integer.parseInt(m.group(1), 16);
-		trailingNullCols = m.group(2) != null;
 		String spec = text.substring(text.indexOf('(', m.end()) + 1, text.lastIndexOf(')'));
 		for (String column : spec.split(",(?![^()]*\\))"))
 		{
@@ -136,7 +129,7 @@ public class SQLLoader
 				insert.append(values.length() > 10 ? ", " : "").append(names.get(i));
 				values.append(values.length() > 10 ? ", ?" : "?");
 			}
-		log.println("Table " + table + (whenPos > 0 ? ", loaded when " + whenPos + ":" + whenPos + " != '" + whenChar + "'" : ""));
+		log.println("Table " + table + ", loaded when " + whenPos + ":" + whenPos + " != '" + whenChar + "'");
 		int loaded = 0, rejected = 0, discarded = 0, allNull = 0, record = 0;
 		PrintWriter bad = null;
 		try (Connection con = DriverManager.getConnection(url, user, password);
@@ -147,7 +140,7 @@ public class SQLLoader
 			for (String line; (line = in.readLine()) != null; )
 			{
 				record++;
-				if (whenPos > 0 && line.length() >= whenPos && line.charAt(whenPos - 1) == whenChar)
+				if (line.length() >= whenPos && line.charAt(whenPos - 1) == whenChar)
 				{
 					discarded++;
 					continue;
@@ -168,8 +161,6 @@ public class SQLLoader
 					{
 						value = (field < fields.length) ? fields[field] : null;
 						field++;
-						if (value == null && !trailingNullCols && error == null)
-							error = "Column not found before end of logical record (use TRAILING NULLCOLS)";
 						if (value != null && value.isEmpty())
 							value = null;
 						if (value != null && value.length() > col[1] && error == null)
