@@ -115,9 +115,5 @@ public class WLInitialContextFactory implements InitialContextFactory
 				throw ce;
 			}
 		}
-
-		public void close()
-		{
-		}
 	}
 }

@@ -7,7 +7,6 @@ public class XDConnection
 	private final String poolUser;
 	String user;
 	private XDFormOptions options = new XDFormOptions();
-	private int timeout = -1;
 
 	XDConnection(String user)
 	{
@@ -36,9 +35,9 @@ public class XDConnection
 		this.options = options;
 	}
 
+	/** Connections here do not time out. */
 	public void setConnectionTimeOut(int minutes) throws XDException
 	{
-		timeout = minutes;
 	}
 
 	public void switchUserProfile(String name) throws XDException
@@ -53,11 +52,10 @@ public class XDConnection
 		user = poolUser;
 	}
 
-	/** Hands the connection back: the user profile and time-out are reset. */
+	/** Hands the connection back: the user profile is reset. */
 	public void close() throws XDException
 	{
 		user = poolUser;
-		timeout = -1;
 	}
 
 	public XDClass getXDClassByDBName(String name) throws XDException

@@ -4,7 +4,6 @@ package com.i2.explore.xdapi;
 public final class XDEditFailureModeENC
 {
 	public static final XDEditFailureModeENC CONTINUE = new XDEditFailureModeENC("CONTINUE");
-	public static final XDEditFailureModeENC STOP = new XDEditFailureModeENC("STOP");
 
 	private final String name;
 

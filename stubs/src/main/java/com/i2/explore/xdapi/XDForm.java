@@ -18,7 +18,6 @@ public class XDForm
 	XDRelationPath path;
 	XDForm helper;
 	private XDItemSet set;
-	XDEditFailureModeENC failureMode = XDEditFailureModeENC.CONTINUE;
 	Set<String> objectIds;
 	XDItem cascadeOwner;
 
@@ -141,9 +140,9 @@ public class XDForm
 		return set;
 	}
 
+	/** An edit here always goes on after a failed row (CONTINUE, the mode the callers set). */
 	public void setEditFailureMode(XDEditFailureModeENC mode) throws XDException
 	{
-		failureMode = mode;
 	}
 
 	public void removeXDFormProperties() throws XDException

@@ -3,10 +3,8 @@ package com.i2.explore.xdapi;
 
 public class XDFormOptions
 {
-	int nestedPKLimit = 5;
-
+	/** Forms here show every level of a nested key; the limit changes nothing. */
 	public void setMainFormNestedPKLimit(int limit) throws XDException
 	{
-		nestedPKLimit = limit;
 	}
 }

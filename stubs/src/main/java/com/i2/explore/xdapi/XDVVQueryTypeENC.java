@@ -4,7 +4,6 @@ package com.i2.explore.xdapi;
 public final class XDVVQueryTypeENC
 {
 	public static final XDVVQueryTypeENC VALID = new XDVVQueryTypeENC("VALID");
-	public static final XDVVQueryTypeENC ALL = new XDVVQueryTypeENC("ALL");
 
 	private final String name;
 
