@@ -12,7 +12,6 @@ public class LogOptions implements Serializable
 	public static final int SCOPE_JOB = 1002;
 
 	int scope = SCOPE_GLOBAL;
-	int type;
 	boolean traceLogEnable;
 	boolean printToConsoleEnable;
 	String location;
@@ -20,7 +19,7 @@ public class LogOptions implements Serializable
 
 	public void setType(int type)
 	{
-		this.type = type;
+		// the type changes nothing in where or what a logger writes
 	}
 
 	public void setScope(int scope)
