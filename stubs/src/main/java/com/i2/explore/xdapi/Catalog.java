@@ -44,6 +44,7 @@ final class Catalog
 	static final class ClassDef
 	{
 		String db, label, parent;
+		Element element;
 		List<PropDef> props = new ArrayList<PropDef>();
 		Map<String, List<String>> forms = new LinkedHashMap<String, List<String>>(); // lower-case name -> prop db names
 		Map<String, List<String[]>> related = new LinkedHashMap<String, List<String[]>>(); // form -> {class, "in"/"out", pointer, props}
@@ -82,6 +83,7 @@ final class Catalog
 
 	Map<String, ClassDef> classes = new LinkedHashMap<String, ClassDef>();
 	Map<String, User> users = new LinkedHashMap<String, User>();
+	Document doc;
 	String trueWord = "true", falseWord = "false", dateFormat = CANONICAL_DATE, locale = "en_US";
 	long nextId = 1;
 
@@ -149,8 +151,9 @@ final class Catalog
 
 	private static Catalog load(File f) throws Exception
 	{
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f).getDocumentElement();
 		Catalog c = new Catalog();
+		c.doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+		Element root = c.doc.getDocumentElement();
 		if (root.hasAttribute("nextId"))
 			c.nextId = Long.parseLong(root.getAttribute("nextId"));
 		for (Element e : children(root, "locale"))
@@ -171,6 +174,7 @@ final class Catalog
 		for (Element ce : children(root, "class"))
 		{
 			ClassDef cd = new ClassDef();
+			cd.element = ce;
 			cd.db = attr(ce, "db");
 			cd.label = attr(ce, "label");
 			cd.parent = attr(ce, "parent");
@@ -298,104 +302,45 @@ final class Catalog
 		return false;
 	}
 
-	/** Writes the catalog back to the working copy. */
+	/** Drops the blank text under a node, so that the indentation is written anew. */
+	private static void dropBlankText(Node node)
+	{
+		for (Node n = node.getFirstChild(), next; n != null; n = next)
+		{
+			next = n.getNextSibling();
+			if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().isBlank())
+				node.removeChild(n);
+			else
+				dropBlankText(n);
+		}
+	}
+
+	/** Writes the rows and the next id back into the working copy; the rest never changes. */
 	synchronized void save() throws XDException
 	{
 		try
 		{
-			Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-			Element root = d.createElement("catalog");
-			root.setAttribute("nextId", String.valueOf(nextId));
-			d.appendChild(root);
-			Element le = d.createElement("locale");
-			le.setAttribute("true", trueWord);
-			le.setAttribute("false", falseWord);
-			le.setAttribute("dateFormat", dateFormat);
-			le.setAttribute("locale", locale);
-			root.appendChild(le);
-			for (User u : users.values())
-			{
-				Element e = d.createElement("user");
-				e.setAttribute("name", u.name);
-				if (u.password != null) e.setAttribute("password", u.password);
-				e.setAttribute("rights", u.rights);
-				root.appendChild(e);
-			}
+			doc.getDocumentElement().setAttribute("nextId", String.valueOf(nextId));
 			for (ClassDef cd : classes.values())
 			{
-				Element ce = d.createElement("class");
-				ce.setAttribute("db", cd.db);
-				ce.setAttribute("label", cd.label);
-				if (cd.parent != null) ce.setAttribute("parent", cd.parent);
-				root.appendChild(ce);
-				for (PropDef p : cd.props)
-				{
-					if (p.db.equals(STAMP) && p.label.equals("Last Modified"))
-						continue;
-					Element e = d.createElement("prop");
-					e.setAttribute("db", p.db);
-					e.setAttribute("label", p.label);
-					if (p.pointsTo != null)
-						e.setAttribute("pointsTo", p.pointsTo);
-					else
-					{
-						e.setAttribute("storage", p.storage);
-						e.setAttribute("display", p.display);
-					}
-					e.setAttribute("length", String.valueOf(p.length));
-					if (p.displayLength != p.length) e.setAttribute("displayLength", String.valueOf(p.displayLength));
-					if (p.precision != 0) e.setAttribute("precision", String.valueOf(p.precision));
-					if (!"MIXED".equals(p.caseStyle)) e.setAttribute("case", p.caseStyle);
-					if (p.defaultValue != null) e.setAttribute("default", p.defaultValue);
-					if (p.description != null) e.setAttribute("description", p.description);
-					if (p.uom != null) e.setAttribute("uom", p.uom);
-					if (p.min != null) e.setAttribute("min", p.min);
-					if (p.max != null) e.setAttribute("max", p.max);
-					if (p.required) e.setAttribute("required", "true");
-					if (p.pk) e.setAttribute("key", "true");
-					if (p.hidden) e.setAttribute("hidden", "true");
-					if (p.stamp) e.setAttribute("stamp", "true");
-					if (p.enums != null) e.setAttribute("values", String.join("|", p.enums));
-					ce.appendChild(e);
-				}
-				for (Map.Entry<String, List<String>> fm : cd.forms.entrySet())
-				{
-					Element e = d.createElement("form");
-					e.setAttribute("name", fm.getKey());
-					e.setAttribute("props", String.join(" ", fm.getValue()));
-					for (String[] r : cd.related.get(fm.getKey()))
-					{
-						Element re = d.createElement("related");
-						re.setAttribute("class", r[0]);
-						re.setAttribute(r[1], r[2]);
-						re.setAttribute("props", r[3]);
-						e.appendChild(re);
-					}
-					ce.appendChild(e);
-				}
-				for (Map.Entry<String, Map<String, String>> pm : cd.patterns.entrySet())
-				{
-					Element e = d.createElement("pattern");
-					e.setAttribute("name", pm.getKey());
-					for (Map.Entry<String, String> v : pm.getValue().entrySet())
-						e.setAttribute(v.getKey(), v.getValue());
-					ce.appendChild(e);
-				}
+				for (Element e : children(cd.element, "row"))
+					cd.element.removeChild(e);
 				for (Row r : cd.rows)
 				{
-					Element e = d.createElement("row");
+					Element e = doc.createElement("row");
 					e.setAttribute("id", r.id);
 					for (Map.Entry<String, String> v : r.values.entrySet())
 						if (v.getValue() != null)
 							e.setAttribute(v.getKey(), v.getValue());
-					ce.appendChild(e);
+					cd.element.appendChild(e);
 				}
 			}
+			dropBlankText(doc);
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.INDENT, "yes");
 			File f = file();
 			File tmp = new File(f.getPath() + ".tmp");
-			t.transform(new DOMSource(d), new StreamResult(tmp));
+			t.transform(new DOMSource(doc), new StreamResult(tmp));
 			Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			// make sure the next get() sees a changed time stamp even within the same second
 			if (f.lastModified() == loadedStamp)
