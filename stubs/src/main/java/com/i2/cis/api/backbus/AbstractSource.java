@@ -9,18 +9,9 @@ import java.util.Map;
 
 public abstract class AbstractSource
 {
-	protected AbstractSource()
-	{
-	}
-
 	public abstract void configure(Object config, SessionObject session);
 
 	public abstract void configureResource(String resourceID, Object config, Map parameterTypes);
-
-	public void configureResource(String resourceID, Object config, Map parameterTypes, String resourceType, Class resourceClass)
-	{
-		configureResource(resourceID, config, parameterTypes);
-	}
 
 	public abstract Iterator getIterator(DataDescriptor source) throws OperationException;
 }
