@@ -1,9 +1,9 @@
-// Stand-in for the catalog server's XD API (see Catalog.java): the address of a catalog database (label, server URL, J2EE server).
+// Stand-in for the catalog server's XD API (see Catalog.java): the address of a catalog database (label, server URL).
 package com.i2.explore.xdapi;
 
 public class XDConfigEntry
 {
-	String dbLabel, hostUrl, j2eeServer;
+	String dbLabel, hostUrl;
 
 	public XDConfigEntry(String dbLabel, String hostUrl) throws XDException
 	{
@@ -11,8 +11,8 @@ public class XDConfigEntry
 		this.hostUrl = hostUrl;
 	}
 
+	/** The catalog here runs in the caller's process; no J2EE server is needed. */
 	public void setJ2EEServer(String server) throws XDException
 	{
-		j2eeServer = server;
 	}
 }
