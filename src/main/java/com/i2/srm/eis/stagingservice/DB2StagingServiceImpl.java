@@ -118,8 +118,7 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                 sbDB2DataLine.append(delimiter);
                 sbDB2DataLine.append(strOperation);
                 sbDB2DataLine.append(delimiter);
-                // Item numbers start at 1 for each file and rise by one per input line, which the
-                // ITEM_ID query after the load relies on.
+                // Item numbers start at 1 for each file and rise by one per input line.
                 sbDB2DataLine.append(lineCounter);
                 sbDB2DataLine.append(delimiter);
                 sbDB2DataLine.append(currentLine);
@@ -365,7 +364,7 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                     
                 }
                 
-                // A nonzero exit code is only logged as a warning; the item range is still read
+                // A nonzero exit code is only logged as a warning; the item IDs are still read
                 // from the table.
                 int  statusCode = loaderProcess.waitFor();
                 if(statusCode != 0)
@@ -374,17 +373,16 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                 }
                 timer.removeTimerBookmark("DB2 Command");
                 
-                // Item IDs were written as 1..n into the data file, so the highest
-                // ITEM_ID stored for this job gives the range of inserted items.
+                // The ITEM_IDs stored for this job are the items inserted; a rejected
+                // line leaves its number unused.
                 
                 thisStatement.setInt(1, Integer.parseInt(strJobID));
                 ResultSet rs = thisStatement.executeQuery();
-                if(rs.next())
+                while(rs.next())
                 {                        
-                    int lastItemID = rs.getInt(1);
-                    jobLogger.debug("Total items inserted into database : " + lastItemID);
-                    thisItemIDCollection.addItemIDRange(1,lastItemID);
+                    thisItemIDCollection.addItemID(rs.getInt(1));
                 }
+                jobLogger.debug("Total items inserted into database : " + thisItemIDCollection.getItemIDsInCollection().length);
                 
                 // The loader script is deleted only on success; the .db2 data file and the .log
                 // message file stay in the staging directory.

@@ -250,8 +250,6 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
             String sOutput = "";
             int nStatus = -1;
 
-            int nLastItemID = 0;
-
             // Drain the process output so that it does not block
             try {
               while ((sOutput = inputReader.readLine()) != null) {
@@ -273,18 +271,14 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
 
             timer.addTimerBookmark("Item ID Query");
 
-            // Read the Max Item ID Value.
+            // Read the Item IDs of the rows loaded; a rejected record leaves its sequence value unused.
             psSelectItemID.setString(1, sJobID);
             ResultSet rs = psSelectItemID.executeQuery();
 
-            if (rs.next()) {
-              nLastItemID = rs.getInt(1);
-              jobLogger.debug(new StringBuffer().append("Total items inserted into database : ").append(nLastItemID).toString());
-
-              // Assume that SQLLoader does a linear insert of the seq values
-              itemIDs.addItemIDRange(1, nLastItemID);
-
-            } // end if
+            while (rs.next()) {
+              itemIDs.addItemID(rs.getInt(1));
+            } // end while
+            jobLogger.debug(new StringBuffer().append("Total items inserted into database : ").append(itemIDs.getItemIDsInCollection().length).toString());
             
             timer.removeTimerBookmark("Item ID Query");
 

@@ -30,10 +30,10 @@ public interface StagingService {
     public static final String JOB_ID               = "JOB_ID";
     /**
      * ITEM_ID is unique only together with JOB_ID. The Oracle loader fills it with SEQUENCE(1,1),
-     * which starts again at 1 for every load. Items of one job therefore run 1..n. For example, a
-     * file that loads 250 rows gets IDs 1 to 250, and insertItems reports the range 1 to 250 from
-     * the highest ITEM_ID it finds for the job. The control file and the item ID query spell this
-     * column name as a literal, so a rename here must be made there as well.
+     * which starts again at 1 for every load and also counts the records the loader rejects. For
+     * example, a file of 250 rows whose 3rd row is rejected gets IDs 1, 2 and 4 to 250, and
+     * insertItems reports the IDs it finds stored for the job. The control file and the item ID
+     * query spell this column name as a literal, so a rename here must be made there as well.
      */
     public static final String ITEM_ID              = "ITEM_ID";
     public static final String ITEM_STATE           = "ITEM_STATE";

@@ -12,6 +12,9 @@ import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDItem;
 import com.i2.explore.xdapi.XDItemSet;
 import com.i2.srm.eis.TestServer;
+import com.i2.srm.eis.engine.entities.EISJobStateENC;
+import com.i2.srm.eis.stagingservice.StagingService;
+import com.i2.srm.eis.utils.EISUtils;
 import com.i2.srm.eis.utils.ExploreDatabaseUtility;
 import com.i2.srm.eis.utils.XDConnectionHelper;
 
@@ -24,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
@@ -129,6 +133,13 @@ public class ExportJobsTest
 		assertTrue(unprocessed.get(1).startsWith("M1\tS-720-"));
 		assertTrue(inCatalog("S-700", 50));
 		assertFalse(inCatalog("S-710", 0));
+		Hashtable<String, String> row = new Hashtable<String, String>();
+		row.put("ITEM_NUMBER", "S-700");
+		StagingService staging = EISUtils.getStagingService();
+		int job = Integer.parseInt(staging.executeQuery(new String[] {"JOB_ID"}, row)[0][0]);
+		for (int tries = 50; staging.getJobState(job) == EISJobStateENC.IN_PROCESS && tries-- > 0;)
+			Thread.sleep(200);
+		assertEquals(EISJobStateENC.INCOMPLETE, staging.getJobState(job));
 	}
 
 	@Test
