@@ -1,5 +1,7 @@
 package com.i2.srm.eis;
 
+import com.i2.srm.eis.engine.entities.EISJobStateENC;
+import com.i2.srm.eis.utils.EISUtils;
 import com.i2.srm.eis.utils.PropertiesHelper;
 
 import java.io.File;
@@ -46,6 +48,20 @@ public class TestServer
 		else
 			System.setProperty("xd.data", catalog);
 		PropertiesHelper.reloadProperties();
+	}
+
+	/** The job's state once it has left NOT_PROCESSED and IN_PROCESS (at most a minute). */
+	public static EISJobStateENC finalState(String job) throws Exception
+	{
+		EISJobStateENC state = null;
+		for (int i = 0; i < 300; i++)
+		{
+			state = EISUtils.getStagingService().getJobState(Integer.parseInt(job));
+			if (!state.equals(EISJobStateENC.NOT_PROCESSED) && !state.equals(EISJobStateENC.IN_PROCESS))
+				break;
+			Thread.sleep(200);
+		}
+		return state;
 	}
 
 	private static int freePort() throws Exception

@@ -13,7 +13,6 @@ import com.i2.explore.xdapi.XDItem;
 import com.i2.explore.xdapi.XDItemSet;
 import com.i2.srm.eis.TestServer;
 import com.i2.srm.eis.engine.entities.EISJobStateENC;
-import com.i2.srm.eis.stagingservice.StagingService;
 import com.i2.srm.eis.utils.EISUtils;
 import com.i2.srm.eis.utils.ExploreDatabaseUtility;
 import com.i2.srm.eis.utils.XDConnectionHelper;
@@ -135,11 +134,8 @@ public class ExportJobsTest
 		assertFalse(inCatalog("S-710", 0));
 		Hashtable<String, String> row = new Hashtable<String, String>();
 		row.put("ITEM_NUMBER", "S-700");
-		StagingService staging = EISUtils.getStagingService();
-		int job = Integer.parseInt(staging.executeQuery(new String[] {"JOB_ID"}, row)[0][0]);
-		for (int tries = 50; staging.getJobState(job) == EISJobStateENC.IN_PROCESS && tries-- > 0;)
-			Thread.sleep(200);
-		assertEquals(EISJobStateENC.INCOMPLETE, staging.getJobState(job));
+		String job = EISUtils.getStagingService().executeQuery(new String[] {"JOB_ID"}, row)[0][0];
+		assertEquals(EISJobStateENC.INCOMPLETE, TestServer.finalState(job));
 	}
 
 	@Test

@@ -88,10 +88,10 @@ public class AsyncJobsTest
 	{
 		long start = System.currentTimeMillis() - 2000;
 		String job = inbound("ASyncItemMasterIn.xml");
-		assertEquals(EISJobStateENC.PROCESSED, finalState(job));
+		assertEquals(EISJobStateENC.PROCESSED, TestServer.finalState(job));
 		assertTrue(inCatalog("J-300") && new File("logs/job" + job + ".log").lastModified() > start);
 		job = inbound("ASyncItemMasterIn-bad.xml");
-		assertEquals(EISJobStateENC.INCOMPLETE, finalState(job));
+		assertEquals(EISJobStateENC.INCOMPLETE, TestServer.finalState(job));
 		assertTrue(inCatalog("J-400"));
 	}
 
@@ -99,10 +99,10 @@ public class AsyncJobsTest
 	public void replayMarksTheItemsOfAnUnsynchronizedPageSuspended() throws Exception
 	{
 		String job = inbound("ASyncItemMasterIn.xml");
-		assertEquals(EISJobStateENC.PROCESSED, finalState(job));
+		assertEquals(EISJobStateENC.PROCESSED, TestServer.finalState(job));
 		StagingSyncHelper.getInstance().setUnSynchronizedPage(job, "2-3", "ReleaseService");
 		// The next staged job replays the page first.
-		finalState(inbound("ASyncItemMasterIn.xml"));
+		TestServer.finalState(inbound("ASyncItemMasterIn.xml"));
 		EISContext ctx = JNDIHelper.getServiceQueue(url).getServiceContxt(job).getEISContext();
 		EISItemSet items = staging.getItems(ctx, new EISItemIDCollection("1-3"));
 		assertEquals(EISItemStateENC.COMPLETED, items.getItem(0).getItemState());
@@ -137,7 +137,7 @@ public class AsyncJobsTest
 		listener.close();
 		assertEquals("PublishItemMasterNotification", event.getOperationName());
 		assertTrue(event.getBodyAsXML(), event.getBodyAsXML().contains("<ItemNumber>A-100</ItemNumber>") && event.getBodyAsXML().contains("<ItemNumber>A-200</ItemNumber>"));
-		assertEquals(EISJobStateENC.PROCESSED, finalState(job));
+		assertEquals(EISJobStateENC.PROCESSED, TestServer.finalState(job));
 	}
 
 	/** Five records in pages of two make one job; a second run on the same target a new one. */
@@ -155,7 +155,7 @@ public class AsyncJobsTest
 				target.process(() -> line);
 			target.end(null);
 			jobs[run] = jobID(new String(Files.readAllBytes(new File(dir, "BackbusImportResponse.xml").toPath()), StandardCharsets.UTF_8));
-			assertEquals(EISJobStateENC.PROCESSED, finalState(jobs[run]));
+			assertEquals(EISJobStateENC.PROCESSED, TestServer.finalState(jobs[run]));
 			Hashtable q = new Hashtable();
 			q.put("JOB_ID", Integer.valueOf(jobs[run]));
 			assertEquals("5", staging.executeQuery(new String[] { "count(*)" }, q)[0][0]);
@@ -201,20 +201,6 @@ public class AsyncJobsTest
 		Matcher m = Pattern.compile("<JobID>(\\d+)</JobID>").matcher(reply);
 		assertTrue(reply, m.find());
 		return m.group(1);
-	}
-
-	/** The job's state once it has left NOT_PROCESSED and IN_PROCESS (at most a minute). */
-	private static EISJobStateENC finalState(String job) throws Exception
-	{
-		EISJobStateENC state = null;
-		for (int i = 0; i < 300; i++)
-		{
-			state = staging.getJobState(Integer.parseInt(job));
-			if (!state.equals(EISJobStateENC.NOT_PROCESSED) && !state.equals(EISJobStateENC.IN_PROCESS))
-				break;
-			Thread.sleep(200);
-		}
-		return state;
 	}
 
 	private static boolean inCatalog(String itemNumber) throws Exception
