@@ -84,6 +84,7 @@ public class PermissionService
 	}
 
 	private static boolean hasPermissionForQueryOperation( String[] permclsDbNames,XDConnection conn)
+		   throws XDException
 	{
 		boolean permission=false;
 		try
@@ -102,6 +103,7 @@ public class PermissionService
 		{
 			gLogger.error("PermissionService::hasPermissionForQueryOperation():"+xde.getMessage());
 			xde.printStackTrace();
+			throw xde;
 		}
 		gLogger.debug("PermissionService::" + "hasPermissionForQueryOperation()-> "+permission);
 		return permission;		
