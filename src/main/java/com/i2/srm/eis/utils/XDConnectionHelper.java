@@ -43,7 +43,10 @@ public class XDConnectionHelper {
 		XDConnection conn = null;
 		try {
 			
-			// Retrieve a xd conn from the connection pool
+			// Retrieve a xd conn from the connection pool; a pool that could not be created is
+			// reported to the caller (getInstance tries to create it again on its next call).
+			if (pool == null)
+				throw new EISException("XDConnectionHelper: Problem in creating XDConnection Pool, Please Check XJS,Database and connection parameters");
 			conn = pool.getXDConnection();
 			// Set the max number of nested pks to 5.
 			XDFormOptions xdfoOptions = conn.getXDFormOptions();
@@ -78,6 +81,7 @@ public class XDConnectionHelper {
 				// "true" in any case. When it is allowed, the connection keeps the pool's
 				// configured user.
 				if (!runAsAdmin) {					
+					closeConnection(conn);
 					LOG.fatal("XDConnectionHelper::User is not found in EISContext and Permission to run as Admin user is also set to FALSE");
 					throw new EISException("XDConnectionHelper::User is not found in EISContext and Permission to run as Admin user is also set to FALSE");
 				}
@@ -88,6 +92,8 @@ public class XDConnectionHelper {
 				LOG.debug("XDConnectionHelper: Set the user profile to the user '" + user + "'");
 			}
 		} catch (XDException xde) {
+			// The connection taken from the pool goes back before the failure is reported.
+			closeConnection(conn);
 			throw new EISException("XDConnectionHelper:: Exception while getting XDConnection" + xde.getLocalizedMessage());
 		}
 		return conn;
