@@ -9,7 +9,9 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.regex.Pattern;
 
 /**
  * Class to create an EISItemSet from a file of a known structure.
@@ -97,9 +99,9 @@ public final class FileToItemSetCreator
 
 	private void addItem( int recordcount, String data ) throws EISException
 	{
-		// StringTokenizer treats each character of SEPARATOR as a delimiter and merges consecutive
-		// ones. For example, "a||c" gives two tokens, so empty fields shift later values left.
-		StringTokenizer tokenizer = new StringTokenizer( data, SEPARATOR );
+		// SEPARATOR stands between two fields, so "a||c" gives "a", "" and "c" and an empty field
+		// keeps its column; empty fields at the end of the line are dropped.
+		Iterator tokenizer = Arrays.asList( data.split( Pattern.quote( SEPARATOR ) ) ).iterator();
 		BDDLeafIfc column = null;
 		int colindex = 0;
 
@@ -107,15 +109,15 @@ public final class FileToItemSetCreator
 		try
 		{
 			EISItem item = new EISItem();
-			while ( tokenizer.hasMoreTokens() )
+			while ( tokenizer.hasNext() )
 			{
-				String token = tokenizer.nextToken();
+				String token = ( String )tokenizer.next();
 
 				if ( _headerPropList == null )
 				{
-					// In this mode the column is looked up but no value is added, so the item
-					// stays empty.
-					column = _propList[colindex++];
+					// In this mode the value is stored by the index of its column in propList.
+					column = _propList[colindex];
+					item.addItemValue( colindex++, token );
 
 					System.out.println( "column.getPropertyID()::token::"
 							+ column.getPropertyID() + "::" + token );
