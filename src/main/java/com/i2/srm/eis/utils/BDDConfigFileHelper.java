@@ -427,7 +427,7 @@ public class BDDConfigFileHelper
 
   /**
    * Rewrites the text of the five fields of the entry whose ID matches. Every field but
-   * ExportSystemViewName must already have a text child, or replaceChild fails.
+   * Description and ExportSystemViewName must already have a text child, or replaceChild fails.
    */
   public static boolean updateBDDConfiguration(BDDConfiguration config)
     throws EISException
@@ -469,8 +469,16 @@ public class BDDConfigFileHelper
     Node noDescription = getBDDChildNode(dBDDConfigDocument, noBDD, DESCRIPTION_TAG);
     String sDesc = config.getBDDDescription();
     textNode = dBDDConfigDocument.createTextNode(config.getBDDDescription());
-    sDesc = noDescription.getFirstChild().getNodeValue();
-    noDescription.replaceChild(textNode, noDescription.getFirstChild());
+    // The description is optional, so an empty element gets its text appended.
+    if (noDescription.getFirstChild() == null)
+    {
+      noDescription.appendChild(textNode);
+    }
+    else
+    {
+      sDesc = noDescription.getFirstChild().getNodeValue();
+      noDescription.replaceChild(textNode, noDescription.getFirstChild());
+    }
 
     // Replace System Entity Name text
     Node noSEName = getBDDChildNode(dBDDConfigDocument, noBDD, SENAME_TAG);
@@ -486,8 +494,8 @@ public class BDDConfigFileHelper
     Node noESVName = getBDDChildNode(dBDDConfigDocument, noBDD, ESVNAME_TAG);
     textNode = dBDDConfigDocument.createTextNode(config.getExportSystemViewName());
     NodeList nChildren = noESVName.getChildNodes();
-    // Only this field may be empty in the file, so its text is appended when there is nothing to
-    // replace.
+    // Like the description, this field may be empty in the file, so its text is appended when
+    // there is nothing to replace.
     if ((nChildren == null) || (nChildren.getLength() <= 0))
     {
       noESVName.appendChild(textNode);
@@ -557,10 +565,17 @@ public class BDDConfigFileHelper
     // Opening the stream truncates the file first, so a failed serialize leaves it partly written.
     FileOutputStream outputstream =
       new FileOutputStream(new File(sFilePath + File.separator + BDDConfigFileHelper.BDD_CONFIG_FILENAME));
-    XMLSerializer serializer =
-      new XMLSerializer(outputstream,
-                        format);
-    serializer.serialize( dBDDConfigDocument);
+    try
+    {
+      XMLSerializer serializer =
+        new XMLSerializer(outputstream,
+                          format);
+      serializer.serialize( dBDDConfigDocument);
+    }
+    finally
+    {
+      outputstream.close();
+    }
     return true;
     }
     catch (Exception e)

@@ -3,6 +3,12 @@ package com.i2.srm.eis.bddservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.i2.srm.eis.utils.BDDConfigFileHelper;
+import com.i2.srm.eis.utils.PropertiesHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
 import org.junit.Test;
 
 public class BDSITest
@@ -21,5 +27,31 @@ public class BDSITest
 		BDSILeaf code = (BDSILeaf) org.getProperties()[0];
 		assertEquals("CDM_ITEM : CDM_ORGANIZATION > CDM_ORGANIZATION : CDM_ORGANIZATION_CODE", code.getPropertyID());
 		assertEquals("CDM_ITEM : CDM_ITEM_NUMBER", ((BDSILeaf) roots[0].getProperty("CDM_ITEM_NUMBER")).getPropertyID());
+	}
+
+	/** An entry of bddconfig.xml whose optional description is empty takes the one given on update. */
+	@Test
+	public void updateOfAnEntryWithEmptyDescription() throws Exception
+	{
+		File configs = new File("target/bdsi-app/admin/configs");
+		configs.mkdirs();
+		Files.write(new File(configs, "bddconfig.xml").toPath(), ("<BDDConfigurations><BusinessDataDefinition><ID>ITEM MASTER</ID>"
+				+ "<Description/><SystemEntityName>CDM_ITEM</SystemEntityName><SystemViewName>EIS_ITEM</SystemViewName>"
+				+ "<ExportSystemViewName>EIS_ITEM_OUT</ExportSystemViewName></BusinessDataDefinition></BDDConfigurations>").getBytes("UTF-8"));
+		Properties cfg = new Properties();
+		cfg.load(getClass().getResourceAsStream("/eis.cfg"));
+		cfg.setProperty("eis_application_root", "target/bdsi-app");
+		PropertiesHelper.loadProperties(cfg);
+		try
+		{
+			BDDConfiguration config = BDDConfigFileHelper.readConfigurationFile()[0];
+			config.setBDDDescription("Item master");
+			BDDConfigFileHelper.updateBDDConfiguration(config);
+			assertEquals("Item master", BDDConfigFileHelper.readConfigurationFile()[0].getBDDDescription());
+		}
+		finally
+		{
+			PropertiesHelper.reloadProperties();
+		}
 	}
 }
