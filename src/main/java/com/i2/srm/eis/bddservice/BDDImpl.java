@@ -495,15 +495,15 @@ public class BDDImpl implements BDDIfc
 		StringBuffer sb = new StringBuffer();
 		
 		sb.append( "<BDD ID=\"" );
-		sb.append( getBusinessDataDefinitionID() );
+		sb.append( BDDPropertyImpl.escape( getBusinessDataDefinitionID() ) );
 		sb.append( "\" >\n" );
 
 		sb.append( "<BASE_SYSTEM_ENTITY>" );
-		sb.append( getBaseSystemEntityName() );
+		sb.append( BDDPropertyImpl.escape( getBaseSystemEntityName() ) );
 		sb.append( "</BASE_SYSTEM_ENTITY>\n" );
 
 		sb.append( "<SYSTEM_VIEW>" );
-		sb.append( getSystemViewName() );
+		sb.append( BDDPropertyImpl.escape( getSystemViewName() ) );
 		sb.append( "</SYSTEM_VIEW>\n" );
 		
 		sb.append( "\n<BDD_PROPS>\n" );

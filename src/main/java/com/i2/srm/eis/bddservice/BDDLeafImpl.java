@@ -260,12 +260,11 @@ public class BDDLeafImpl extends BDDPropertyImpl implements BDDLeafIfc {
 
     // Implementation of the ToXML() method
     public String toXML() {
-        // Values are appended as they are, without XML escaping, and null fields show up as the
-        // text "null".
+        // Text values are escaped for XML, and a null one is written as nothing.
         StringBuffer sb = new StringBuffer();
 
         // Build the XML representation of the BDD Property
-        sb.append("\n<BDD_PROPERTY BDD_ID=\"").append(getBusinessDataPropertyID()).append("\" >\n");
+        sb.append("\n<BDD_PROPERTY BDD_ID=\"").append(escape(getBusinessDataPropertyID())).append("\" >\n");
 
         // Writing out the superclass data
         sb.append(super.toXML());
@@ -273,33 +272,34 @@ public class BDDLeafImpl extends BDDPropertyImpl implements BDDLeafIfc {
         sb.append("<IS_REFERENCE>").append(isReferenceProperty()).append("</IS_REFERENCE>\n");
         sb.append("<IS_REQUIRED>").append(isRequired()).append("</IS_REQUIRED>\n");
         sb.append("<IS_PK>").append(isPrimaryKey()).append("</IS_PK>\n");
-        sb.append("<COMMENT>").append(getComment()).append("</COMMENT>\n");
-        sb.append("<STORAGE_TYPE>").append(getStorageType()).append("</STORAGE_TYPE>\n");
+        sb.append("<COMMENT>").append(escape(getComment())).append("</COMMENT>\n");
+        sb.append("<STORAGE_TYPE>").append(escape(getStorageType())).append("</STORAGE_TYPE>\n");
 
         sb.append("<BYTE_LENGTH>").append(getByteLength()).append("</BYTE_LENGTH>\n");
         sb.append("<CHAR_LENGTH>").append(getCharacterLength()).append("</CHAR_LENGTH>\n");
         sb.append("<DISPLAY_LENGTH>").append(getDisplayLength()).append("</DISPLAY_LENGTH>\n");
         sb.append("<PRECISION>").append(getPrecision()).append("</PRECISION>\n");
-        sb.append("<CASE_STYLE>").append(getCaseStyle()).append("</CASE_STYLE>\n");
-        sb.append("<DEFAULT_VALUE>").append(getDefaultValue()).append("</DEFAULT_VALUE>\n");
+        sb.append("<CASE_STYLE>").append(escape(getCaseStyle())).append("</CASE_STYLE>\n");
+        sb.append("<DEFAULT_VALUE>").append(escape(getDefaultValue())).append("</DEFAULT_VALUE>\n");
 
         // Enumerated values are written one per line inside EVVS rather than as separate elements.
         if (getValidValueType().equals("Enumerated")) {
             sb.append("\n<EVVS>\n");
             String evvs[] = getValidValues();
             for (int i=0; i<evvs.length; i++) {
-                sb.append(evvs[i]+"\n");
+                sb.append(escape(evvs[i])+"\n");
             }
             sb.append("</EVVS>\n");
         }
         else if (getValidValueType().equals("Range")) {
-            sb.append("\n<MIN_RANGE>").append(getMinRangeValue()).append("</MIN_RANGE>\n");
-            sb.append("<MAX_RANGE>").append(getMaxRangeValue()).append("</MAX_RANGE>\n");
+            sb.append("\n<MIN_RANGE>").append(escape(getMinRangeValue())).append("</MIN_RANGE>\n");
+            sb.append("<MAX_RANGE>").append(escape(getMaxRangeValue())).append("</MAX_RANGE>\n");
         }
 
         sb.append("<DISPLAY_HIDDEN>").append(isDisplayHidden()).append("</DISPLAY_HIDDEN>\n");
-        sb.append("<DISPLAY_UOM>").append(getDisplayUOM()).append("</DISPLAY_UOM>\n");
-        sb.append("<STORAGE_UOM>").append(getStorageUOM()).append("</STORAGE_UOM>\n");
+        sb.append("<DISPLAY_UOM>").append(escape(getDisplayUOM())).append("</DISPLAY_UOM>\n");
+        sb.append("<STORAGE_UOM>").append(escape(getStorageUOM())).append("</STORAGE_UOM>\n");
+        sb.append("</PROPERTY>\n");
         sb.append("</BDD_PROPERTY>\n");
 
         return sb.toString();

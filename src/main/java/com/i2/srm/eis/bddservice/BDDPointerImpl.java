@@ -44,10 +44,11 @@ public class BDDPointerImpl extends BDDPropertyImpl implements BDDPointerIfc {
         BDDPropertyIfc props[] = getPropertiesUnderPointer();
         // setPropsUnderPtr must have been called first, since props is null until then.
         for (int i=0; i<props.length; i++) {
-            sb.append(props[i].getPropertyID()+"\n");
+            sb.append(escape(props[i].getPropertyID())+"\n");
         }
         sb.append("</PROPS_UNDER_POINTER>\n");
 
+        sb.append("</PROPERTY>\n");
         sb.append("</POINTER>\n");
 
         return sb.toString();

@@ -153,16 +153,25 @@ public abstract class BDDPropertyImpl implements BDDPropertyIfc {
         StringBuffer sb = new StringBuffer();
 
         // Build the XML representation of the BDD Property
-        sb.append("<PROPERTY ID=\"").append(getPropertyID()).append("\" ");
-        sb.append("SYSTEM_ENTITY=\"").append(getSystemEntityName()).append("\" ");
-        sb.append("SYSTEM_PROPERTY=\"").append(getSystemPropertyName()).append("\" ");
-        sb.append("SYSTEM_RELATION_PATH=\"").append(getSystemRelationPath()).append("\" ");
-        sb.append("IS_POINTER=").append(isPointerProperty()).append(" >\n");
+        sb.append("<PROPERTY ID=\"").append(escape(getPropertyID())).append("\" ");
+        sb.append("SYSTEM_ENTITY=\"").append(escape(getSystemEntityName())).append("\" ");
+        sb.append("SYSTEM_PROPERTY=\"").append(escape(getSystemPropertyName())).append("\" ");
+        sb.append("SYSTEM_RELATION_PATH=\"").append(escape(getSystemRelationPath())).append("\" ");
+        sb.append("IS_POINTER=\"").append(isPointerProperty()).append("\" >\n");
 
 
         return sb.toString();
     }
 
+    /**
+     * A value as XML text: ampersands, angle brackets and double quotes become entities, and a
+     * missing value is left empty.
+     */
+    static String escape(String value) {
+        if (value == null)
+            return "";
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
     
     /**
      * Returns the BDD to which the property belongs

@@ -7,9 +7,15 @@ import com.i2.srm.eis.utils.BDDConfigFileHelper;
 import com.i2.srm.eis.utils.PropertiesHelper;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Properties;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class BDSITest
 {
@@ -53,5 +59,16 @@ public class BDSITest
 		{
 			PropertiesHelper.reloadProperties();
 		}
+	}
+
+	/** The XML of ITEM SUPPLIER parses; a path through an incoming relation and no path read back as they are. */
+	@Test
+	public void xmlOfTheSupplierBDD() throws Exception
+	{
+		String xml = ((BDDImpl) BDDService.getBusinessDataDefinition("ITEM SUPPLIER")).toXML();
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		XPath xpath = XPathFactory.newInstance().newXPath();
+		assertEquals("CDM_ITEM : CDM_ITEM <", xpath.evaluate("//PROPERTY[@SYSTEM_PROPERTY='CDM_SUPPLIER_PART']/@SYSTEM_RELATION_PATH", doc));
+		assertEquals("1", xpath.evaluate("count(//PROPERTY[@SYSTEM_PROPERTY='CDM_ITEM_NUMBER' and @SYSTEM_RELATION_PATH=''])", doc));
 	}
 }
