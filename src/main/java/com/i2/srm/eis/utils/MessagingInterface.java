@@ -137,8 +137,10 @@ public class MessagingInterface
 	public void init(Context ctx,String queueFactory,String queueName) throws EISException
 	{
 		try{
-			// Cleared first so that a failure partway through leaves the object marked as not
-			// initialised; connections already opened by that attempt are not closed.
+			// The connection and session of an earlier init() are closed first. _isInit is then
+			// false, so a failure partway through leaves the object marked as not initialised and
+			// the finally block closes the connection this attempt opened.
+			close();
 			_isInit = false;
 			_qConFactory = (QueueConnectionFactory)ctx.lookup(queueFactory);
 			_qCon = _qConFactory.createQueueConnection();
@@ -166,6 +168,15 @@ public class MessagingInterface
 		catch(NamingException nme)
 		{
            throw new EISException(nme.getMessage());
+		}
+		finally
+		{
+			if(!_isInit && _qCon!=null)
+			{
+				try{ _qCon.close(); } catch(JMSException jme) { }
+				_qCon=null;
+				_qSession=null;
+			}
 		}
 	}
 	
@@ -219,8 +230,8 @@ public class MessagingInterface
 								  String queueFactory,
 								  String queueName) throws EISException
 	{
-		// Each call runs init() again, opening a new connection and session without closing the
-		// ones from any earlier init().
+		// Each call runs init() again, which closes the connection and session of any earlier
+		// init() and opens new ones.
 		init(ctx,queueFactory,queueName);
 		sendObjectToQueue(obj);
 	}
