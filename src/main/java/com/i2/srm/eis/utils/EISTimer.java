@@ -3,16 +3,19 @@ package com.i2.srm.eis.utils;
 import com.i2.srm.eis.logapi.Logger;
 import com.i2.srm.eis.logservice.LoggerHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 /**
    * Class to use profile Export Import Service  
    */
 public class EISTimer {
    
-  private HashMap hStartTime = new HashMap();
-  private HashMap hLastMeasureTime = new HashMap();
+  // Shared by the threads using this timer (their bookmarks are keyed by thread), so synchronized.
+  private Map hStartTime = Collections.synchronizedMap(new HashMap());
+  private Map hLastMeasureTime = Collections.synchronizedMap(new HashMap());
   /**
    * Holds the log indent depth for each thread, keyed by the thread's string form; it is a
    * Hashtable so access from several threads is synchronized.

@@ -10,8 +10,10 @@ import com.i2.srm.eis.engine.jobcontroller.EventConfigReader;
 import com.i2.srm.eis.logservice.LoggerHelper;
 import com.i2.srm.eis.stagingservice.StagingService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 public class EISUtils
@@ -28,9 +30,9 @@ public class EISUtils
 	private static ResourceBundle customizeBundle = ResourceBundle.getBundle("customize");
 	/**
 	 * Per-user cache of locale words and date format, keyed by getUser. Entries are never removed.
-	 * The plain HashMap is shared by all callers without locking.
+	 * The map is shared by all callers, so each of its calls is synchronized.
 	 */
-	private static HashMap userMap = new HashMap();
+	private static Map userMap = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * This utility finds localized error message string for the messageId passed.
