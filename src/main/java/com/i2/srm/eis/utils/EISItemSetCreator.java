@@ -30,8 +30,7 @@ public class EISItemSetCreator {
 			item.setItemID(itemID);
 			nDataPointer = 0;
             // Tabs are returned as tokens so that empty fields can be told apart. Example:
-            // "a\t\tb" yields "a", "", "b". A trailing tab adds no empty field, so "a\t" yields
-            // only "a".
+            // "a\t\tb" yields "a", "", "b", and "a\t" yields "a", "" (see after the loop).
             dataTokenizer = new StringTokenizer(sRecord,"\t",true);
             String prevToken = "", sData = "";
 			tokenIndex = 0;
@@ -53,6 +52,9 @@ public class EISItemSetCreator {
                 prevToken = sData;
 				tokenIndex++;
 			}
+			// A trailing tab is followed by an empty last value
+			if (prevToken.equals("\t"))
+				item.addItemValue(nDataPointer,"");
             itemset.addItem(item);
         }
         return itemset;
