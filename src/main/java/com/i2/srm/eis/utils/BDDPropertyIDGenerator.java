@@ -233,9 +233,10 @@ public class BDDPropertyIDGenerator {
     
     catch (Exception e) {
       // Every failure, including file I/O, is reported with this one message and a stack trace,
-      // and the process still exits normally.
+      // and the process exits with status 1, as for a wrong argument count.
       System.out.println("Invalid BDD Name or Problem getting BDD information!");
       e.printStackTrace();
+      System.exit(1);
     }
   }
 }
