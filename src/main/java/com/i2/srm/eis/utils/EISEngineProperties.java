@@ -29,6 +29,9 @@ public final class EISEngineProperties
       System.out.println("Can't read the properties file. " +
           "Make sure eis_enging.properties is in the CLASSPATH");
     }
+    finally {
+      try { if (is != null) is.close(); } catch (Exception e) { }
+    }
   }
 
     public static EISEngineProperties instance() {
