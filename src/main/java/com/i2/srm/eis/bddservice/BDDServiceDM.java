@@ -59,14 +59,14 @@ class BDDServiceDM
     return _instance;
   }
 
-  protected boolean validateBusinessDataDefinition(String bddID)
+  protected synchronized boolean validateBusinessDataDefinition(String bddID)
   {
     // The system-entity map is treated as the list of known BDD IDs. An ID counts as valid only if
     // it was loaded into that map.
     return _hmSystemEntities.containsKey(bddID);
   }
 
-  protected String[] getBusinessDataDefinitionIDs()
+  protected synchronized String[] getBusinessDataDefinitionIDs()
   {
     // The order of the returned IDs follows HashMap iteration order, not the order in the file.
     Set set = _hmSystemEntities.keySet();
@@ -82,29 +82,29 @@ class BDDServiceDM
   /**
    * Returns null for an unknown BDD ID. The other three getters do the same.
    */
-  protected String getSystemViewName(String bddID)
+  protected synchronized String getSystemViewName(String bddID)
   {
     return (String)_hmSystemViews.get(bddID);
   }
 
-  protected String getBaseSystemEntityName(String bddID)
+  protected synchronized String getBaseSystemEntityName(String bddID)
   {
     return (String)_hmSystemEntities.get(bddID);
   }
 
-  protected String getExportSystemViewName(String bddID)
+  protected synchronized String getExportSystemViewName(String bddID)
   {
     return (String)_hmExportSystemViews.get(bddID);
   }
 
-  protected String getExportSystemEntityName(String bddID)
+  protected synchronized String getExportSystemEntityName(String bddID)
   {
     return (String)_hmExportSystemEntities.get(bddID);
   }
 
   /**
-   * The maps are cleared and then reloaded. Readers are not synchronized, so a reader running at
-   * the same time can see empty or partly loaded maps.
+   * The maps are cleared and then reloaded. The readers are synchronized on the same instance, so
+   * they wait for the reload to end.
    */
   protected synchronized void resetCaches()
     throws EISException
