@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SQL*Loader command line (sqlldr), started by stubs/bin/sqlldr:
- *   sqlldr user/password@host:port/name control='<file>.ctl' log='<file>.log' rows=<n>
+ *   sqlldr user@host:port/name control='<file>.ctl' log='<file>.log' rows=<n>
+ * with the password on its standard input, where SQL*Loader asks for it when the login has none.
  * It reads the control file that OracleStagingServiceImpl writes (INFILE, BADFILE, APPEND INTO TABLE
  * WHEN (pos) <> 'c', FIELDS TERMINATED BY X'hh' TRAILING NULLCOLS, char(n) / FILLER / CONSTANT /
  * SEQUENCE columns) and loads the data file into the staging database (H2 over TCP). Rejected records
@@ -10,6 +11,7 @@
 package sqlldr;
 
 import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -118,8 +120,8 @@ public class SQLLoader
 	/** Loads the data file; returns the exit code. */
 	int load(String connect, int rows, PrintWriter log) throws Exception
 	{
-		String user = connect.substring(0, connect.indexOf('/'));
-		String password = connect.substring(connect.indexOf('/') + 1, connect.lastIndexOf('@'));
+		String user = connect.substring(0, connect.lastIndexOf('@'));
+		String password = new BufferedReader(new InputStreamReader(System.in)).readLine();
 		String url = "jdbc:h2:tcp://" + connect.substring(connect.lastIndexOf('@') + 1) + ";MODE=Oracle";
 		StringBuilder insert = new StringBuilder("INSERT INTO " + table + " (");
 		StringBuilder values = new StringBuilder(") VALUES (");

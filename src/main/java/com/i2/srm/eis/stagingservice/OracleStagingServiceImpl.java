@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -225,9 +226,10 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
 
         String sLogFileName = new StringBuffer().append(sStagingDirectory).append(File.separator).append(inputFile.getName()).append("_").append(".log").toString();
 
+        // The password is not on the command line: SQL*Loader asks for it, and it is written to its standard input.
         String[] saSQLLoaderCommand = new String[] {
             "sqlldr",
-            new StringBuffer().append(sUsername).append("/").append(sPassword).append("@").append(sSID).toString(),
+            new StringBuffer().append(sUsername).append("@").append(sSID).toString(),
             new StringBuffer().append("control='").append(sControlFileName).append("'").toString(),
             new StringBuffer().append("log='").append(sLogFileName).append("'").toString(),
             "rows=100" };
@@ -244,6 +246,11 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
         try {
           
           try {
+            BufferedWriter passwordWriter = new BufferedWriter(new OutputStreamWriter(pSQLLoaderProcess.getOutputStream()));
+            passwordWriter.write(sPassword);
+            passwordWriter.newLine();
+            passwordWriter.close();
+
             BufferedReader inputReader = new BufferedReader(new InputStreamReader(pSQLLoaderProcess.getInputStream()));
             BufferedReader errorReader = new BufferedReader(new InputStreamReader(pSQLLoaderProcess.getErrorStream()));
 
