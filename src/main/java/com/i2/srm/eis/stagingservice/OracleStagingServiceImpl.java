@@ -238,7 +238,8 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
 
         Process pSQLLoaderProcess = null;
         try {
-          pSQLLoaderProcess = Runtime.getRuntime().exec(saSQLLoaderCommand);
+          // Standard error is merged into standard output, so reading one stream cannot leave the loader blocked on the other.
+          pSQLLoaderProcess = new ProcessBuilder(saSQLLoaderCommand).redirectErrorStream(true).start();
         } catch (Exception exception) {
           jobLogger.error("Error running the SQL*Loader Command", exception);
         }//end catch
