@@ -196,9 +196,9 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
             db2ConnectString.append(" user ");
             db2ConnectString.append(PropertiesHelper.getProperty("db_user_name"));
             db2ConnectString.append(" using ");
-            // The decrypted password is written into the loader script as plain text; the script
-            // is deleted after the load finishes.
-            db2ConnectString.append(EISUtils.decryptPassword(PropertiesHelper.getProperty("db_user_password")));
+            // The script names the variable EIS_DB_PASSWORD; the decrypted password reaches it only
+            // through the environment of the loader process, never the script text.
+            db2ConnectString.append(System.getProperty("os.name").startsWith("Win") ? "%EIS_DB_PASSWORD%" : "$EIS_DB_PASSWORD");
             
             // Get the loader file name for OS specific
             String db2LoaderFileName = null;
@@ -326,9 +326,11 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
             
             try
             {
-                // If the script cannot be started, loaderProcess stays null and the next block
-                // fails and logs instead of returning item IDs.
-                loaderProcess = Runtime.getRuntime().exec(cmdparams);
+                // If the script cannot be started, the error goes to the caller. Standard error is
+                // merged into standard output, so reading one stream cannot block the loader on the other.
+                ProcessBuilder loaderBuilder = new ProcessBuilder(cmdparams).redirectErrorStream(true);
+                loaderBuilder.environment().put("EIS_DB_PASSWORD", EISUtils.decryptPassword(PropertiesHelper.getProperty("db_user_password")));
+                loaderProcess = loaderBuilder.start();
             }
             catch(Exception e)
             {
@@ -344,8 +346,8 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                 // Standard output first, then standard error
                 try
                 {
-                    // Standard output is read to the end before standard error; output on the
-                    // error stream is only read after the output stream closes.
+                    // Standard output, which also carries the error output, is read to the end; the
+                    // error stream then holds nothing.
                     while((line = isr.readLine()) != null)
                     {                        
                         jobLogger.debug(line);
