@@ -51,9 +51,8 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
         PreparedStatement thisStatement = null;
         try
         {
-            // The statement is prepared before the argument checks, so a null context or missing
-            // file still returns the connection through the outer finally only if the checks pass;
-            // otherwise the exception leaves it open.
+            // The statement is prepared before the argument checks, so a missing file closes the
+            // statement and the connection before its exception.
             thisStatement = thisConnection.prepareStatement("SELECT ITEM_ID FROM EIS_STAGINGTABLE WHERE JOB_ID = ? ORDER BY ITEM_ID DESC");
         }
         catch(Exception e)
@@ -71,6 +70,15 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
         
         if(dataFile == null || !dataFile.exists())
         {
+            try
+            {
+                thisStatement.close();
+                thisConnection.close();
+            }
+            catch(Exception e)
+            {
+            
+            }
             jobLogger.error("Input file passed to the insertItems method of DB2 Staging Service does not exist.");
             throw new EISStagingException("Input file passed to the insertItems method of DB2 Staging Service does not exist. Need to use a Key later.");            
         }
@@ -335,6 +343,7 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
             catch(Exception e)
             {
                 jobLogger.error("Error running the DB2 Loader Command",e);                   
+                throw e;
             }
 
             try
@@ -395,11 +404,10 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
             catch(Exception e)
             {
                 jobLogger.error("Error running DB2 Loader process.", e);
+                throw e;
             }
             finally
             {
-                // Runs even after a failed start, where destroy on null throws and is swallowed
-                // here.
                 try
                 {
                     loaderProcess.destroy();
@@ -412,8 +420,8 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
         }
         catch(Exception e)
         {
-            // Failures are logged, not rethrown, so callers get a collection that may be empty.
             jobLogger.error("Problem staging the file.", e);
+            throw new EISStagingException("Problem staging the file: " + e.getMessage(), e);
         }
         finally
         {

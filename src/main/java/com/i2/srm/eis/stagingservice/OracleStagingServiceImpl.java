@@ -58,8 +58,8 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
    *          The delimiter for this input file.
    * @return An EISItemIDCollection.
    * @exception EISStagingException
-   *              If the context is null, the input file does not exist or the
-   *              item ID statement cannot be prepared.
+   *              If the context is null, the input file does not exist, the
+   *              item ID statement cannot be prepared or the file cannot be staged.
    */
   public EISItemIDCollection insertItems(EISContext context, File inputFile, char fileSeparator) throws EISStagingException {
 
@@ -242,6 +242,7 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
           pSQLLoaderProcess = new ProcessBuilder(saSQLLoaderCommand).redirectErrorStream(true).start();
         } catch (Exception exception) {
           jobLogger.error("Error running the SQL*Loader Command", exception);
+          throw exception;
         }//end catch
         
         try {
@@ -295,6 +296,7 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
           } // end try
           catch (Exception exception) {
             jobLogger.error("Error running SQL*Loader process.", exception);
+            throw exception;
           } // end catch
         }
         finally
@@ -309,6 +311,7 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
       } // end try
       catch (Exception exception) {
         jobLogger.error("Problem staging the file.", exception);
+        throw new EISStagingException("Problem staging the file: " + exception.getMessage(), exception);
       } // end catch
       finally {
         try {
