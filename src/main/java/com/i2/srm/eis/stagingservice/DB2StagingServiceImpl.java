@@ -172,9 +172,10 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                 String stagingColumnName = (String)bddHeaderToStagingHeaderMap.get((String)bddHeaders.get(i));                  
                 
                 // Headers mapped to DUMMY add nothing to the column list or the position list; the
-                // counter does not advance for them.
+                // counter still advances past their field in the data file.
                 if(stagingColumnName.equalsIgnoreCase("DUMMY"))
                 {
+                    stagingColumnNumberCounter++;
                     continue;
                 }
                 
@@ -323,6 +324,7 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                 db2LoaderFileWriter.newLine();
                 db2LoaderFileWriter.flush();
                 db2LoaderFileWriter.close();
+                new File(db2LoaderFileName).setExecutable(true);
                 
                 cmdparams = new String[1];
                 cmdparams[0] = db2LoaderFileName;
