@@ -144,6 +144,10 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
         // Add the fields clause.
         sbControlFile.append("FIELDS TERMINATED BY ");
         sbControlFile.append("X'");
+        // Two hex digits: a tab is X'09'.
+        if (fileSeparator < 16) {
+          sbControlFile.append("0");
+        }
         sbControlFile.append(Integer.toHexString((int) fileSeparator));
         sbControlFile.append("' ");
 

@@ -50,6 +50,7 @@ public class OracleStagingServiceImplTest
 		EISContext ctx = stage("# a comment\nA1\tfirst\tx\nA2\t\nA3\t" + "y".repeat(300) + "\tx\nA4\tfourth\tx\n");
 		File staged = new File(dir, "staging").listFiles((d, n) -> n.startsWith("data_" + ctx.getJobID() + ".txt_") && n.endsWith(".bad"))[0];
 		assertTrue(Files.readString(staged.toPath()).startsWith("A3\t"));
+		assertTrue(Files.readString(new File(staged.getPath().replace(".bad", ".ctl")).toPath()).contains("TERMINATED BY X'09' "));
 		EISItemSet items = svc.getItems(ctx, new EISItemIDCollection("1-4"));
 		assertEquals(3, items.getItemsCount());
 		assertEquals(Arrays.asList(1, 2, 4), Arrays.asList(items.getItem(0).getItemID(), items.getItem(1).getItemID(), items.getItem(2).getItemID()));
