@@ -94,8 +94,10 @@ public class StagingServiceImpl implements StagingService
 
 			for (int nCounter = 0; nCounter < alBDDProperties.size(); nCounter++)
 			{
-				sbInsertStatement.append(", ");
 				String sStagingColumnName = (String)hBDDToStagingMap.get((String)alBDDProperties.get(nCounter));
+				if (sStagingColumnName.equalsIgnoreCase("DUMMY"))
+					continue;
+				sbInsertStatement.append(", ");
 				sbInsertStatement.append(sStagingColumnName);
 
 				sbValuesStatement.append(", ");
@@ -119,13 +121,16 @@ public class StagingServiceImpl implements StagingService
 				psStatement.setString(3, sOperation);
 
 				EISItem item = items.getItem(nCounter); 
+				int nIndex = 4;
 				for (int nPropCounter = 0; nPropCounter < alBDDProperties.size(); nPropCounter++)
 				{
+					if (((String)hBDDToStagingMap.get((String)alBDDProperties.get(nPropCounter))).equalsIgnoreCase("DUMMY"))
+						continue;
 					String sValue = (String)item.getItemValue(nPropCounter);
 					if (sValue != null)
-						psStatement.setString(4+nPropCounter, sValue);
+						psStatement.setString(nIndex++, sValue);
 					else
-						psStatement.setString(4+nPropCounter, "");
+						psStatement.setString(nIndex++, "");
 				}
 
 				psStatement.executeUpdate();
@@ -657,6 +662,7 @@ public class StagingServiceImpl implements StagingService
 		catch (Exception e)
 		{
 			loggerHelper.getGlobalLogger().error("Error in Staging Service",e);
+			throw new EISStagingException("Error in Staging Service", e);
 		}
 
 		return databaseConnection;
@@ -765,7 +771,7 @@ public class StagingServiceImpl implements StagingService
 			catch (Exception e)
 			{
 				jobLogger.error("Error in getAllItems method : " + e.getMessage(), e);
-	
+				throw new EISStagingException("Error in getAllItems method : " + e.getMessage(), e);
 	
 			}
 			finally
@@ -1007,7 +1013,7 @@ public class StagingServiceImpl implements StagingService
 		sbSelectStatement.append("SELECT ");
 		
 		if (distinct)
-			sbSelectStatement.append("DISTINCT (");
+			sbSelectStatement.append("DISTINCT ");
 
 		if (selectColumns == null || selectColumns.length == 0)
 		{
@@ -1022,10 +1028,6 @@ public class StagingServiceImpl implements StagingService
 				sbSelectStatement.append(selectColumns[i]);
 			}
 		}
-		
-		if (distinct)
-			sbSelectStatement.append(")");
-
 		
 		sbSelectStatement.append(" FROM ");
 		sbSelectStatement.append(this.EIS_STAGINGTABLE);
@@ -1122,7 +1124,7 @@ public class StagingServiceImpl implements StagingService
 			jdbcConnection = getJDBCConnection();
 			selectStatement = jdbcConnection.createStatement();
 			rsSelect = selectStatement.executeQuery(sbSelectStatement.toString());
-			int nNumberOfColumns = selectColumns.length;
+			int nNumberOfColumns = rsSelect.getMetaData().getColumnCount();
 
 			while(rsSelect.next())
 			{
@@ -1169,7 +1171,7 @@ public class StagingServiceImpl implements StagingService
 			}
 		}
 		
-		String[][] sResultSet = new String[alResultSet.size()][selectColumns.length];
+		String[][] sResultSet = new String[alResultSet.size()][];
 		
 		for (int i = 0 ; i < alResultSet.size(); i++)
 		{

@@ -11,6 +11,7 @@ import com.i2.srm.eis.engine.entities.EISItemIDCollection;
 import com.i2.srm.eis.engine.entities.EISItemSet;
 import com.i2.srm.eis.engine.entities.EISItemStateENC;
 import com.i2.srm.eis.engine.entities.EISJobStateENC;
+import com.i2.srm.eis.engine.errorhandler.EISStagingException;
 import com.i2.srm.eis.utils.EISUtils;
 import com.i2.srm.eis.utils.JobClean;
 
@@ -73,6 +74,51 @@ public class OracleStagingServiceImplTest
 		assertEquals(EISItemStateENC.FAILED, item.getItemState());
 		assertTrue(item.hasError());
 		assertNull(item.getErrorCode());
+	}
+
+	/** An item set with a DUMMY column inserted; distinct and all-column queries; failures to stage or read reach the caller. */
+	@Test
+	public void insertsItemSetQueriesAndReportsFailures() throws Exception
+	{
+		EISContext ctx = context(svc.generateJobID());
+		EISItemSet set = new EISItemSet();
+		for (int i = 0; i < 2; i++)
+		{
+			EISItem item = new EISItem();
+			item.addItemValue(0, "D1");
+			item.addItemValue(1, "same");
+			item.addItemValue(2, "x");
+			set.addItem(item);
+		}
+		assertEquals("1-2", svc.insertItems(ctx, set).toString());
+		Hashtable q = new Hashtable();
+		q.put("JOB_ID", new Integer(ctx.getJobID()));
+		String[][] rows = svc.executeQuery(new String[] { "ITEM_NUMBER", "DESCRIPTION" }, q, true);
+		assertEquals(1, rows.length);
+		assertArrayEquals(new String[] { "D1", "same" }, rows[0]);
+		rows = svc.executeQuery(null, q);
+		assertEquals(2, rows.length);
+		assertTrue(Arrays.asList(rows[1]).contains("same"));
+
+		ctx.getItemHeader().getStagingHeaders().set(1, "NO_SUCH_COLUMN");
+		try
+		{
+			svc.getItems(ctx, null);
+			fail("a read that fails returned an item set");
+		}
+		catch (EISStagingException e)
+		{
+		}
+		File data = new File(svc.createStageDataFile(ctx, "E1\te\n", "data_" + ctx.getJobID() + ".txt"));
+		new File(data.getPath() + ".ctl").mkdir();
+		try
+		{
+			svc.insertItems(context(ctx.getJobID()), data, '\t');
+			fail("a file that could not be staged returned item IDs");
+		}
+		catch (EISStagingException e)
+		{
+		}
 	}
 
 	/** JobClean: -s, -l, no option (PROCESSED jobs only), -f and -u; other jobs stay. */
