@@ -243,6 +243,9 @@ public class ExportService implements CallbackService {
 		} catch (XDException xde) {
 			end();
 			throw new EISException(xde.getMessage(), xde);
+		} catch (EISException e) {
+			end();
+			throw e;
 		}
 	}
 

@@ -91,8 +91,8 @@ public class EISHouseKeep{
     //cleans all staging items for a particular jobId.
     public void eisHouseKeepStaging (int _iJobID){
         
-        // Every exception, checked or runtime, is caught and dropped here without logging, so
-        // callers never learn of a failure.
+        // Every exception, checked or runtime, is caught and logged here; callers are not told
+        // of a failure.
         try{
             _globalLogger.debug("IN eisHouseKeepStaging(jobid) method ...");
             // Get the staging service.
@@ -114,7 +114,7 @@ public class EISHouseKeep{
             
             _globalLogger.debug("OUT eisHouseKeepStaging(jobid) method, cleanup successfull!");
         }catch(Exception eisE){
-            
+            _globalLogger.error("eisHouseKeepStaging(jobid):",eisE);
         }    
     }   
 
