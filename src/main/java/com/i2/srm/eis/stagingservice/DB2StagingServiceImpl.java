@@ -51,9 +51,8 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
         PreparedStatement thisStatement = null;
         try
         {
-            // The statement is prepared before the argument checks, so a null context or missing
-            // file still returns the connection through the outer finally only if the checks pass;
-            // otherwise the exception leaves it open.
+            // The statement is prepared before the argument checks, so a missing file closes the
+            // statement and the connection before its exception.
             thisStatement = thisConnection.prepareStatement("SELECT ITEM_ID FROM EIS_STAGINGTABLE WHERE JOB_ID = ? ORDER BY ITEM_ID DESC");
         }
         catch(Exception e)
@@ -71,6 +70,15 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
         
         if(dataFile == null || !dataFile.exists())
         {
+            try
+            {
+                thisStatement.close();
+                thisConnection.close();
+            }
+            catch(Exception e)
+            {
+            
+            }
             jobLogger.error("Input file passed to the insertItems method of DB2 Staging Service does not exist.");
             throw new EISStagingException("Input file passed to the insertItems method of DB2 Staging Service does not exist. Need to use a Key later.");            
         }
@@ -164,9 +172,10 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                 String stagingColumnName = (String)bddHeaderToStagingHeaderMap.get((String)bddHeaders.get(i));                  
                 
                 // Headers mapped to DUMMY add nothing to the column list or the position list; the
-                // counter does not advance for them.
+                // counter still advances past their field in the data file.
                 if(stagingColumnName.equalsIgnoreCase("DUMMY"))
                 {
+                    stagingColumnNumberCounter++;
                     continue;
                 }
                 
@@ -196,9 +205,9 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
             db2ConnectString.append(" user ");
             db2ConnectString.append(PropertiesHelper.getProperty("db_user_name"));
             db2ConnectString.append(" using ");
-            // The decrypted password is written into the loader script as plain text; the script
-            // is deleted after the load finishes.
-            db2ConnectString.append(EISUtils.decryptPassword(PropertiesHelper.getProperty("db_user_password")));
+            // The script names the variable EIS_DB_PASSWORD; the decrypted password reaches it only
+            // through the environment of the loader process, never the script text.
+            db2ConnectString.append(System.getProperty("os.name").startsWith("Win") ? "%EIS_DB_PASSWORD%" : "$EIS_DB_PASSWORD");
             
             // Get the loader file name for OS specific
             String db2LoaderFileName = null;
@@ -315,6 +324,7 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                 db2LoaderFileWriter.newLine();
                 db2LoaderFileWriter.flush();
                 db2LoaderFileWriter.close();
+                new File(db2LoaderFileName).setExecutable(true);
                 
                 cmdparams = new String[1];
                 cmdparams[0] = db2LoaderFileName;
@@ -326,13 +336,16 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
             
             try
             {
-                // If the script cannot be started, loaderProcess stays null and the next block
-                // fails and logs instead of returning item IDs.
-                loaderProcess = Runtime.getRuntime().exec(cmdparams);
+                // If the script cannot be started, the error goes to the caller. Standard error is
+                // merged into standard output, so reading one stream cannot block the loader on the other.
+                ProcessBuilder loaderBuilder = new ProcessBuilder(cmdparams).redirectErrorStream(true);
+                loaderBuilder.environment().put("EIS_DB_PASSWORD", EISUtils.decryptPassword(PropertiesHelper.getProperty("db_user_password")));
+                loaderProcess = loaderBuilder.start();
             }
             catch(Exception e)
             {
                 jobLogger.error("Error running the DB2 Loader Command",e);                   
+                throw e;
             }
 
             try
@@ -344,8 +357,8 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
                 // Standard output first, then standard error
                 try
                 {
-                    // Standard output is read to the end before standard error; output on the
-                    // error stream is only read after the output stream closes.
+                    // Standard output, which also carries the error output, is read to the end; the
+                    // error stream then holds nothing.
                     while((line = isr.readLine()) != null)
                     {                        
                         jobLogger.debug(line);
@@ -393,11 +406,10 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
             catch(Exception e)
             {
                 jobLogger.error("Error running DB2 Loader process.", e);
+                throw e;
             }
             finally
             {
-                // Runs even after a failed start, where destroy on null throws and is swallowed
-                // here.
                 try
                 {
                     loaderProcess.destroy();
@@ -410,8 +422,8 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
         }
         catch(Exception e)
         {
-            // Failures are logged, not rethrown, so callers get a collection that may be empty.
             jobLogger.error("Problem staging the file.", e);
+            throw new EISStagingException("Problem staging the file: " + e.getMessage(), e);
         }
         finally
         {

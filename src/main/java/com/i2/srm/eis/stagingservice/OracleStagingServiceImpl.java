@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -57,8 +58,8 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
    *          The delimiter for this input file.
    * @return An EISItemIDCollection.
    * @exception EISStagingException
-   *              If the context is null, the input file does not exist or the
-   *              item ID statement cannot be prepared.
+   *              If the context is null, the input file does not exist, the
+   *              item ID statement cannot be prepared or the file cannot be staged.
    */
   public EISItemIDCollection insertItems(EISContext context, File inputFile, char fileSeparator) throws EISStagingException {
 
@@ -143,6 +144,10 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
         // Add the fields clause.
         sbControlFile.append("FIELDS TERMINATED BY ");
         sbControlFile.append("X'");
+        // Two hex digits: a tab is X'09'.
+        if (fileSeparator < 16) {
+          sbControlFile.append("0");
+        }
         sbControlFile.append(Integer.toHexString((int) fileSeparator));
         sbControlFile.append("' ");
 
@@ -225,9 +230,10 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
 
         String sLogFileName = new StringBuffer().append(sStagingDirectory).append(File.separator).append(inputFile.getName()).append("_").append(".log").toString();
 
+        // The password is not on the command line: SQL*Loader asks for it, and it is written to its standard input.
         String[] saSQLLoaderCommand = new String[] {
             "sqlldr",
-            new StringBuffer().append(sUsername).append("/").append(sPassword).append("@").append(sSID).toString(),
+            new StringBuffer().append(sUsername).append("@").append(sSID).toString(),
             new StringBuffer().append("control='").append(sControlFileName).append("'").toString(),
             new StringBuffer().append("log='").append(sLogFileName).append("'").toString(),
             "rows=100" };
@@ -236,14 +242,21 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
 
         Process pSQLLoaderProcess = null;
         try {
-          pSQLLoaderProcess = Runtime.getRuntime().exec(saSQLLoaderCommand);
+          // Standard error is merged into standard output, so reading one stream cannot leave the loader blocked on the other.
+          pSQLLoaderProcess = new ProcessBuilder(saSQLLoaderCommand).redirectErrorStream(true).start();
         } catch (Exception exception) {
           jobLogger.error("Error running the SQL*Loader Command", exception);
+          throw exception;
         }//end catch
         
         try {
           
           try {
+            BufferedWriter passwordWriter = new BufferedWriter(new OutputStreamWriter(pSQLLoaderProcess.getOutputStream()));
+            passwordWriter.write(sPassword);
+            passwordWriter.newLine();
+            passwordWriter.close();
+
             BufferedReader inputReader = new BufferedReader(new InputStreamReader(pSQLLoaderProcess.getInputStream()));
             BufferedReader errorReader = new BufferedReader(new InputStreamReader(pSQLLoaderProcess.getErrorStream()));
 
@@ -287,6 +300,7 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
           } // end try
           catch (Exception exception) {
             jobLogger.error("Error running SQL*Loader process.", exception);
+            throw exception;
           } // end catch
         }
         finally
@@ -301,6 +315,7 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
       } // end try
       catch (Exception exception) {
         jobLogger.error("Problem staging the file.", exception);
+        throw new EISStagingException("Problem staging the file: " + exception.getMessage(), exception);
       } // end catch
       finally {
         try {

@@ -11,6 +11,7 @@ import com.i2.srm.eis.engine.entities.EISItemIDCollection;
 import com.i2.srm.eis.engine.entities.EISItemSet;
 import com.i2.srm.eis.engine.entities.EISItemStateENC;
 import com.i2.srm.eis.engine.entities.EISJobStateENC;
+import com.i2.srm.eis.engine.errorhandler.EISStagingException;
 import com.i2.srm.eis.utils.EISUtils;
 import com.i2.srm.eis.utils.JobClean;
 
@@ -50,6 +51,7 @@ public class OracleStagingServiceImplTest
 		EISContext ctx = stage("# a comment\nA1\tfirst\tx\nA2\t\nA3\t" + "y".repeat(300) + "\tx\nA4\tfourth\tx\n");
 		File staged = new File(dir, "staging").listFiles((d, n) -> n.startsWith("data_" + ctx.getJobID() + ".txt_") && n.endsWith(".bad"))[0];
 		assertTrue(Files.readString(staged.toPath()).startsWith("A3\t"));
+		assertTrue(Files.readString(new File(staged.getPath().replace(".bad", ".ctl")).toPath()).contains("TERMINATED BY X'09' "));
 		EISItemSet items = svc.getItems(ctx, new EISItemIDCollection("1-4"));
 		assertEquals(3, items.getItemsCount());
 		assertEquals(Arrays.asList(1, 2, 4), Arrays.asList(items.getItem(0).getItemID(), items.getItem(1).getItemID(), items.getItem(2).getItemID()));
@@ -72,6 +74,51 @@ public class OracleStagingServiceImplTest
 		assertEquals(EISItemStateENC.FAILED, item.getItemState());
 		assertTrue(item.hasError());
 		assertNull(item.getErrorCode());
+	}
+
+	/** An item set with a DUMMY column inserted; distinct and all-column queries; failures to stage or read reach the caller. */
+	@Test
+	public void insertsItemSetQueriesAndReportsFailures() throws Exception
+	{
+		EISContext ctx = context(svc.generateJobID());
+		EISItemSet set = new EISItemSet();
+		for (int i = 0; i < 2; i++)
+		{
+			EISItem item = new EISItem();
+			item.addItemValue(0, "D1");
+			item.addItemValue(1, "same");
+			item.addItemValue(2, "x");
+			set.addItem(item);
+		}
+		assertEquals("1-2", svc.insertItems(ctx, set).toString());
+		Hashtable q = new Hashtable();
+		q.put("JOB_ID", new Integer(ctx.getJobID()));
+		String[][] rows = svc.executeQuery(new String[] { "ITEM_NUMBER", "DESCRIPTION" }, q, true);
+		assertEquals(1, rows.length);
+		assertArrayEquals(new String[] { "D1", "same" }, rows[0]);
+		rows = svc.executeQuery(null, q);
+		assertEquals(2, rows.length);
+		assertTrue(Arrays.asList(rows[1]).contains("same"));
+
+		ctx.getItemHeader().getStagingHeaders().set(1, "NO_SUCH_COLUMN");
+		try
+		{
+			svc.getItems(ctx, null);
+			fail("a read that fails returned an item set");
+		}
+		catch (EISStagingException e)
+		{
+		}
+		File data = new File(svc.createStageDataFile(ctx, "E1\te\n", "data_" + ctx.getJobID() + ".txt"));
+		new File(data.getPath() + ".ctl").mkdir();
+		try
+		{
+			svc.insertItems(context(ctx.getJobID()), data, '\t');
+			fail("a file that could not be staged returned item IDs");
+		}
+		catch (EISStagingException e)
+		{
+		}
 	}
 
 	/** JobClean: -s, -l, no option (PROCESSED jobs only), -f and -u; other jobs stay. */
