@@ -130,12 +130,13 @@ public class EISImportTarget implements Target
 	    	}
 		}
 		catch(OperationException oe){
-			// Type mismatch stops the import; any other failure, such as a failed lookup, is only
-			// logged and the import continues.
+			// Type mismatch stops the import, and so does any other failure, such as a failed
+			// lookup.
 			throw (OperationException)oe.fillInStackTrace();
 		}
 		catch(Exception e){
 			LOG.output(e.toString());
+			throw new OperationException("EIS Backbus Import. Problem in begin.", e);
 		}
 
 
@@ -183,6 +184,10 @@ public class EISImportTarget implements Target
     public void end(Exception ex)
     throws OperationException
     {
+		// A run aborted by the exception given is neither sent on nor finalized.
+		if(ex != null){
+			return;
+		}
 		try{
 			// Sends the remaining partial page; when the total is a multiple of pageSize nothing
 			// is left.
@@ -204,8 +209,12 @@ public class EISImportTarget implements Target
 			writeToDebugFile(sReply);
 			LOG.output("EISImportTarget:process().. Return Value : " + sReply);
 		}
+		catch(OperationException oe){
+			throw (OperationException)oe.fillInStackTrace();
+		}
 		catch(Exception e){
 			LOG.output(e.toString());
+			throw new OperationException("EIS Backbus Import. Problem in end.", e);
 		}
 	}
 
@@ -237,9 +246,9 @@ public class EISImportTarget implements Target
 
 	/**
 	 * Closes the document and sends it; the returned job ID is carried into the next page call.
-	 * Failures are only logged, so a page can be lost silently.
+	 * A failure stops the import.
 	 */
-	private void appendImportPage(){
+	private void appendImportPage() throws OperationException{
 		try{
 			EISContext context = new EISContext(sEventName);
             EISRequestContext requestContext = new EISRequestContext(context);
@@ -253,6 +262,7 @@ public class EISImportTarget implements Target
 		}
 		catch(Exception e){
 			LOG.output(e.toString());
+			throw new OperationException("EIS Backbus Import. Problem in appendImportPage.", e);
 		}
 	}
 

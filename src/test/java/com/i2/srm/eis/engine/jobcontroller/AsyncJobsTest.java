@@ -39,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -162,6 +163,48 @@ public class AsyncJobsTest
 		}
 		assertNotEquals(jobs[0], jobs[1]);
 		assertTrue(inCatalog("K-500"));
+	}
+
+	/**
+	 * A run stops with an OperationException when the server cannot be reached or a page is not
+	 * taken; a run the host ends with an exception makes no job.
+	 */
+	@Test
+	public void backbusImportReportsFailuresAndFinalizesNoAbortedRun() throws Exception
+	{
+		List<String> lines = Files.readAllLines(Paths.get("samples", "ImportItemMaster.txt"));
+		EISImportTarget target = new EISImportTarget();
+		EISBackbusInitialization init = backbus(2);
+		init.setAppServerURL("t3://localhost:1");
+		target.configure(init, null);
+		target.configureResource("items", event("ImportItemMaster"), new HashMap());
+		try
+		{
+			target.begin(resource(null));
+			fail("import begun without a server");
+		}
+		catch (OperationException e)
+		{
+		}
+		target.configure(backbus(2), null);
+		target.begin(resource(null));
+		for (String line : lines)
+			target.process(() -> line);
+		target.end(new Exception("aborted by the host"));
+		assertEquals("", new String(Files.readAllBytes(new File(dir, "BackbusImportResponse.xml").toPath()), StandardCharsets.UTF_8));
+		// The fifth record, in the last page, is cut off.
+		lines.set(4, lines.get(4).substring(0, 60));
+		target.begin(resource(null));
+		for (String line : lines)
+			target.process(() -> line);
+		try
+		{
+			target.end(null);
+			fail("import of a broken page finished");
+		}
+		catch (OperationException e)
+		{
+		}
 	}
 
 	@Test
