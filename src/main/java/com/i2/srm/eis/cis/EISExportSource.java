@@ -235,10 +235,13 @@ private LogCategory LOG = new LogCategory(EISExportSource.exportIteratorClass ==
 	}
 
 	/**
-	 * Each call fetches a page remotely, so calling hasNext twice in a row skips a page. A remote
-	 * failure is only logged and reads as the end of data.
+	 * Fetches a page remotely unless the page fetched before has not been taken by next yet. A
+	 * remote failure is thrown, so it does not read as the end of data.
 	 */
 	public boolean hasNext(){
+	    if(nextPageAvailable){
+		return sData != null;
+	    }
 	    boolean dataExists = false;
 	    try{
 		sData = eisManager.getDataExportNextPage(requestContext, sJobID);
@@ -253,6 +256,7 @@ private LogCategory LOG = new LogCategory(EISExportSource.exportIteratorClass ==
 	    }
 	    catch(Exception e){
 		LOG.output("EIS Backbus Export. Problem in EISExportIterator.hasNext() : " + e.getMessage());
+		throw new RuntimeException("EIS Backbus Export. Problem in EISExportIterator.hasNext()", e);
 	    }
 	    return dataExists;
 	}

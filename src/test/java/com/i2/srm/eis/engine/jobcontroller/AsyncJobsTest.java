@@ -215,6 +215,8 @@ public class AsyncJobsTest
 		source.configureResource("items", event("ExportItemMaster"), new HashMap());
 		Iterator pages = source.getIterator(resource(criteria("ExportItemMaster.xml")));
 		assertTrue(pages.hasNext());
+		// Asking again does not skip the page.
+		assertTrue(pages.hasNext());
 		String page = (String) pages.next();
 		assertTrue(page, page.contains("<ItemNumber>A-100</ItemNumber>") && page.contains("<ItemNumber>A-200</ItemNumber>"));
 		assertTrue(!pages.hasNext());
