@@ -75,6 +75,8 @@ public class EISMessageListener implements MessageListener
 		{
 			LOG.error("Exception while pushing the message to CIS frontBus....");
 			e.printStackTrace();
+			// Thrown back so that the JMS provider delivers the message again instead of losing it.
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -118,6 +119,7 @@ public class AsyncJobsTest
 		initializer.setServerHost(url);
 		initializer.setJNDIFactory(PropertiesHelper.getProperty("jndi_appsvr_factory"));
 		LinkedBlockingQueue<OperationEvent> pushed = new LinkedBlockingQueue<OperationEvent>();
+		AtomicBoolean refused = new AtomicBoolean();
 		EISMessageListener listener = new EISMessageListener(new PushContext()
 		{
 			public OperationEvent createOutputEvent(String name)
@@ -125,9 +127,13 @@ public class AsyncJobsTest
 				return new OperationEvent(name, "EIS", null);
 			}
 
-			public void push(OperationEvent event)
+			public void push(OperationEvent event) throws Exception
 			{
-				pushed.add(event);
+				// The front bus refuses the first push; the message comes again.
+				if (refused.getAndSet(true))
+					pushed.add(event);
+				else
+					throw new Exception("front bus not ready");
 			}
 		}, initializer);
 		listener.startListener();
