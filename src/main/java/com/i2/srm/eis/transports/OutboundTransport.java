@@ -107,14 +107,16 @@ public class OutboundTransport extends Transport
 					eisitemset = _service.getEISItems();
 				}
 			}
-    		 	// Reached only when every send succeeded; on an exception the JMS objects are left
-    		 	// open.
-    		 	this.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			throw new EISException("", e);
+		}
+		finally
+		{
+			// The JMS objects are closed also when an exception ended the sends.
+			this.close();
 		}
 	}
 
