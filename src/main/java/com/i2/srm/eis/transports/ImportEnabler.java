@@ -54,9 +54,12 @@ public class ImportEnabler implements CallbackService
 		}
 		catch(EISException e)
 		{
-			// The exception is only printed and not rethrown, so the caller of process sees no
-			// failure.
+			// The failure reaches the caller through the transport's error state, with the message
+			// the transport may have set already.
 			e.printStackTrace();
+			_transport.setErrorState(true);
+			if(_transport.getErrorMessage() == null)
+				_transport.setErrorMessage(e.getMessage());
 		}
 	}
 
