@@ -17,6 +17,7 @@ import java.util.Set;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.security.auth.Subject;
 
 public class EISOperation11Handler implements Operation11
@@ -53,10 +54,11 @@ public class EISOperation11Handler implements Operation11
 		contextProperties.put(Context.INITIAL_CONTEXT_FACTORY, sJNDIFactoryName);
 		contextProperties.put(Context.PROVIDER_URL, sServerHost);
 
+		InitialContext initialContext = null;
 		try
 		{
 			LOG.output("EIS Operation 11 Handler. About to get Initial Context..");
-			InitialContext initialContext = new InitialContext(contextProperties);
+			initialContext = new InitialContext(contextProperties);
 			LOG.output("EIS Operation 11 Handler. Obtained Initial Context.");
 
 			LOG.output("EIS Operation 11 Handler. About to get EIS Manager Home. Bean Name = " + sBeanName);
@@ -126,6 +128,18 @@ public class EISOperation11Handler implements Operation11
 		catch (Exception e)
 		{
 			throw new OperationException(e.toString(), e);
+		}
+		finally
+		{
+			// The naming context is closed after every call, also a failing one.
+			try
+			{
+				if (initialContext != null)
+					initialContext.close();
+			}
+			catch (NamingException ne)
+			{
+			}
 		}
 	}
 
