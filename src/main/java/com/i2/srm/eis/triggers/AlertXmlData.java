@@ -1,5 +1,7 @@
 package com.i2.srm.eis.triggers;
 
+import com.i2.explore.axapi.AXException;
+
 import java.io.IOException;
 import java.io.StringReader;
 
@@ -38,7 +40,7 @@ class AlertXmlData
 	private String _formType;
 	private String _formOwnerClass;
 
-	AlertXmlData(String data, String handlerdata)
+	AlertXmlData(String data, String handlerdata) throws AXException
 	{
 		_dataXml = data;
 		_handlerXml = handlerdata;
@@ -81,7 +83,7 @@ class AlertXmlData
 		return _formOwnerClass;
 	}
 	
-	private void process()
+	private void process() throws AXException
 	{
 		// The factory and builder are created lazily, once per instance; if the builder could not
 		// be created, the parse call below fails with a NullPointerException.
@@ -104,9 +106,11 @@ class AlertXmlData
 		}
 		catch (org.xml.sax.SAXException e)
 		{
+			throw new AXException(e.toString());
 		}
 		catch (IOException e)
 		{
+			throw new AXException(e.toString());
 		}
 	}
 

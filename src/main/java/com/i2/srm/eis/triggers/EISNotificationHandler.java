@@ -52,7 +52,7 @@ public class EISNotificationHandler implements AXNotificationHandler
 		throws AXException
 	{
 		System.out.println("Alert Notification Received by EISNotificationHandler");
-		// Parse errors are not raised here; missing values reach sendRecord as null.
+		// A notification XML that does not parse is refused with an AXException.
 		AlertXmlData xmldata = new AlertXmlData(data, handlerData);
 
 		System.out.println("Processed Handler Data" );
@@ -62,18 +62,20 @@ public class EISNotificationHandler implements AXNotificationHandler
 	}
 
 	private void sendRecord(String objectid, String eventname, String operation)
+		throws AXException
 	{	
 		// The keys are appserver_url and jndi_appsvr_factory, read on every call from the static
 		// configuration.
 		String url = _eisconfigs.getProperty("appserver_url");
 		String jndifactory = _eisconfigs.getProperty("jndi_appsvr_factory");
+		InitialContext context = null;
 		try
 		{
 			// Get a context for the JNDI lookup
 			Properties h = new Properties();
 			h.put(Context.INITIAL_CONTEXT_FACTORY, jndifactory);
 			h.put(Context.PROVIDER_URL, url);
-			InitialContext context = new InitialContext(h);
+			context = new InitialContext(h);
 			
 			ExportHelperHome exportHome = (ExportHelperHome) context.lookup("eis.ExportHelper");	
 			ExportHelper exportHelper = exportHome.create();	
@@ -86,13 +88,26 @@ public class EISNotificationHandler implements AXNotificationHandler
 		// If we were unable to connect, print the error message
 		catch (NamingException ne)
 		{
-			// Failures are only printed and never rethrown as AXException, so the notifier sees
-			// success.
+			// Failures are printed and rethrown as AXException, so the notifier sees them.
 			System.out.println("We were unable to get a connection to the WebLogic server at " + url);
+			throw new AXException("We were unable to get a connection to the WebLogic server at " + url);
 		}
 		catch (Exception e)
 		{
 			System.out.println(e.toString());
+			throw new AXException(e.toString());
+		}
+		finally
+		{
+			// The naming context is closed after every notification.
+			try
+			{
+				if (context != null)
+					context.close();
+			}
+			catch (NamingException ne)
+			{
+			}
 		}
 	}
 
