@@ -39,9 +39,11 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -117,6 +119,7 @@ public class AsyncJobsTest
 		initializer.setServerHost(url);
 		initializer.setJNDIFactory(PropertiesHelper.getProperty("jndi_appsvr_factory"));
 		LinkedBlockingQueue<OperationEvent> pushed = new LinkedBlockingQueue<OperationEvent>();
+		AtomicBoolean refused = new AtomicBoolean();
 		EISMessageListener listener = new EISMessageListener(new PushContext()
 		{
 			public OperationEvent createOutputEvent(String name)
@@ -124,9 +127,13 @@ public class AsyncJobsTest
 				return new OperationEvent(name, "EIS", null);
 			}
 
-			public void push(OperationEvent event)
+			public void push(OperationEvent event) throws Exception
 			{
-				pushed.add(event);
+				// The front bus refuses the first push; the message comes again.
+				if (refused.getAndSet(true))
+					pushed.add(event);
+				else
+					throw new Exception("front bus not ready");
 			}
 		}, initializer);
 		listener.startListener();
@@ -164,6 +171,48 @@ public class AsyncJobsTest
 		assertTrue(inCatalog("K-500"));
 	}
 
+	/**
+	 * A run stops with an OperationException when the server cannot be reached or a page is not
+	 * taken; a run the host ends with an exception makes no job.
+	 */
+	@Test
+	public void backbusImportReportsFailuresAndFinalizesNoAbortedRun() throws Exception
+	{
+		List<String> lines = Files.readAllLines(Paths.get("samples", "ImportItemMaster.txt"));
+		EISImportTarget target = new EISImportTarget();
+		EISBackbusInitialization init = backbus(2);
+		init.setAppServerURL("t3://localhost:1");
+		target.configure(init, null);
+		target.configureResource("items", event("ImportItemMaster"), new HashMap());
+		try
+		{
+			target.begin(resource(null));
+			fail("import begun without a server");
+		}
+		catch (OperationException e)
+		{
+		}
+		target.configure(backbus(2), null);
+		target.begin(resource(null));
+		for (String line : lines)
+			target.process(() -> line);
+		target.end(new Exception("aborted by the host"));
+		assertEquals("", new String(Files.readAllBytes(new File(dir, "BackbusImportResponse.xml").toPath()), StandardCharsets.UTF_8));
+		// The fifth record, in the last page, is cut off.
+		lines.set(4, lines.get(4).substring(0, 60));
+		target.begin(resource(null));
+		for (String line : lines)
+			target.process(() -> line);
+		try
+		{
+			target.end(null);
+			fail("import of a broken page finished");
+		}
+		catch (OperationException e)
+		{
+		}
+	}
+
 	@Test
 	public void backbusExportGivesPagesUntilTheEndAndRefusesCriteriaWithoutCDATA() throws Exception
 	{
@@ -171,6 +220,8 @@ public class AsyncJobsTest
 		source.configure(backbus(null), null);
 		source.configureResource("items", event("ExportItemMaster"), new HashMap());
 		Iterator pages = source.getIterator(resource(criteria("ExportItemMaster.xml")));
+		assertTrue(pages.hasNext());
+		// Asking again does not skip the page.
 		assertTrue(pages.hasNext());
 		String page = (String) pages.next();
 		assertTrue(page, page.contains("<ItemNumber>A-100</ItemNumber>") && page.contains("<ItemNumber>A-200</ItemNumber>"));
