@@ -723,6 +723,10 @@ public class ReleaseService implements EISService
 					// Reference values are written onto the pointer property of this row, not into
 					// a related form.
 					populateReferenceProperty(xdiItem, xdfpPointerProperty, item, pointedEntity);
+					if(item.hasError())
+					{
+						return;
+					}
 					continue;
 				}
 
@@ -761,6 +765,10 @@ public class ReleaseService implements EISService
 				xdiItem.setVirtualPointerValue(xdfpPointerProperty, xdvpVirtualPointer);
 
 				populateMainPathFromTree(xdfRootForm, xdfRelatedOwnerForm, item, xdisRelatedXDItemSet, pointerProperty.getPointedAtEntity(), pointerRelationPath);
+				if(item.hasError())
+				{
+					return;
+				}
 			}
 		}
 
