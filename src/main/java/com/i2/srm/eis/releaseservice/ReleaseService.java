@@ -332,7 +332,8 @@ public class ReleaseService implements EISService
 			// SUSPENDED instead of individual items.
 			try
 			{
-				jobLogger.error("Error publishing the Item Set into Explore Database.", e);
+				if(jobLogger != null)
+					jobLogger.error("Error publishing the Item Set into Explore Database.", e);
 				itemset.setItemState(EISItemStateENC.SUSPENDED);
 
 				StringWriter sw = new StringWriter();
