@@ -6,6 +6,7 @@ import com.i2.srm.eis.logapi.Logger;
 import com.i2.srm.eis.logservice.LoggerHelper;
 import com.i2.srm.eis.utils.EISTimer;
 
+import javax.ejb.EJBException;
 import javax.ejb.MessageDrivenBean;
 import javax.ejb.MessageDrivenContext;
 import javax.jms.JMSException;
@@ -55,8 +56,10 @@ public class EventDispatcher implements MessageDrivenBean, MessageListener {
             timer.removeTimerBookmark("EventDispatcher.onMessage");
         } catch (JMSException ex) {
             ex.printStackTrace();
+            throw new EJBException(ex);
         } catch (EISException eisex) {
             eisex.printStackTrace();
+            throw new EJBException(eisex);
         }
     }
 }

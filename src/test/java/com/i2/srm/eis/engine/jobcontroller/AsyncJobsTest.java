@@ -18,6 +18,7 @@ import com.i2.srm.eis.cis.EISImportTarget;
 import com.i2.srm.eis.cis.EISInitializer;
 import com.i2.srm.eis.cis.EISMessageListener;
 import com.i2.srm.eis.engine.entities.EISContext;
+import com.i2.srm.eis.engine.entities.EISEventContext;
 import com.i2.srm.eis.engine.entities.EISItemIDCollection;
 import com.i2.srm.eis.engine.entities.EISItemSet;
 import com.i2.srm.eis.engine.entities.EISItemStateENC;
@@ -45,9 +46,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.ejb.EJBException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import org.apache.activemq.command.ActiveMQObjectMessage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,6 +111,17 @@ public class AsyncJobsTest
 		assertEquals(EISItemStateENC.COMPLETED, items.getItem(0).getItemState());
 		assertEquals(EISItemStateENC.SUSPENDED, items.getItem(1).getItemState());
 		assertEquals("ReleaseService", items.getItem(2).getLastService());
+	}
+
+	/** An event the broker cannot fire (its job is gone from staging) fails the delivery instead of passing as done. */
+	@Test(expected = EJBException.class)
+	public void dispatcherFailsTheDeliveryOfAnEventItCannotFire() throws Exception
+	{
+		EISContext ctx = new EISContext("ASyncItemMasterIn");
+		ctx.setJobID("999");
+		ActiveMQObjectMessage message = new ActiveMQObjectMessage();
+		message.setObject(new EISEventContext(ctx));
+		new EventDispatcher().onMessage(message);
 	}
 
 	@Test
