@@ -43,6 +43,12 @@ public class Element extends Parent implements Cloneable
 		return parent == null ? null : new Element((org.w3c.dom.Element) parent);
 	}
 
+	/** Detaches the element from its parent. */
+	public void remove()
+	{
+		node.getParentNode().removeChild(node);
+	}
+
 	/** A deep copy, not yet attached to any parent. */
 	public Object clone()
 	{

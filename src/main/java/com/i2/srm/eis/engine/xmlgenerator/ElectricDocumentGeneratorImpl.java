@@ -105,7 +105,7 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
     }
     Parent parent = element.getParent();
     // The template holds one row. Cloning noOfRows-1 copies gives one row per item, e.g. 3 items
-    // means 2 clones appended to the same parent. With 0 items the single template row stays.
+    // means 2 clones appended to the same parent. With 0 items the template row is removed.
     if (noOfRows > 1)
     {
       //we have just 1 sb object with dataarea in it
@@ -115,6 +115,10 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
         Element e1 = (Element)element.clone();
         parent.addChild(e1);
       }
+    }
+    if (noOfRows == 0)
+    {
+      element.remove();
     }
 
     // Property keys are header names and values are XPath expressions relative to anywhere in the

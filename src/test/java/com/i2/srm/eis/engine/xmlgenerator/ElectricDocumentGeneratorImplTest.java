@@ -1,7 +1,6 @@
 package com.i2.srm.eis.engine.xmlgenerator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.i2.srm.eis.engine.entities.EISContext;
 import com.i2.srm.eis.engine.entities.EISItem;
@@ -33,12 +32,12 @@ public class ElectricDocumentGeneratorImplTest
 		return GeneratorFactory.getInstance().createGenerator().convertItemSetToXML(ctx, items, true);
 	}
 
-	/** No items, or more matches than items, still give a document (the extra elements stay empty). */
+	/** No items give a document without rows; more matches than items leave the extra elements empty. */
 	@Test
 	public void fewerItemsThanMatches() throws Exception
 	{
 		String xml = toXML(new EISItemSet()).replaceAll(">\\s+<", "><");
-		assertTrue(xml, xml.startsWith("<CISDocument><Item><OrgCode/><ItemNumber/>"));
+		assertEquals("<CISDocument></CISDocument>", xml.trim());
 		EISItemSet one = new EISItemSet();
 		one.addItem(item("A-1", "Bolt"));
 		Properties mapping = new Properties();
