@@ -24,7 +24,7 @@ import java.util.Properties;
 
 /**
  * Keeps the parsed template and its inputs in fields, so one instance holds one document at a
- * time. isErrorData stays set for later calls once a call has turned it on.
+ * time.
  */
 public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
   Document document = null;
@@ -65,11 +65,12 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
    * Same as the five argument variant, with a flag to generate Error Info tags
    **/
   public void generateTransactionalData(ArrayList headerList,EISItemSet itemSet,InputStream templateXML,Properties mapping, String dataarearoot,boolean bIsErrorData) throws EISException {
-    // The flag is stored on the instance and never reset by the five-argument variant. A later
-    // call without it still adds ErrorInfo tags.
+    // The flag is stored on the instance for _generate and reset afterwards, so a later call of
+    // the five-argument variant adds no ErrorInfo tags.
     this.isErrorData = bIsErrorData;
     Log.debug("ElectricDocumentGeneratorImpl:Error item Info tags needs to be generated  "+bIsErrorData);
     generateTransactionalData(headerList,itemSet,templateXML,mapping, dataarearoot);
+    this.isErrorData = false;
   }
 
   public String getXMLAsString() {
