@@ -13,7 +13,9 @@ import com.i2.srm.eis.translationservice.TranslationService;
 import com.i2.srm.eis.utils.EISUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 	/**
 	 * This class is used to maintain a cache of the corresponding JOB objects.
@@ -21,10 +23,10 @@ import java.util.HashMap;
 	public class ServiceHelper
 	{
 		/**
-		 * Keyed by job ID string; shared across threads with no locking, and entries stay until
-		 * removeServiceContext is called.
+		 * Keyed by job ID string; shared across threads, so every access is synchronized, and
+		 * entries stay until removeServiceContext is called.
 		 */
-		static HashMap jobCache = new HashMap();
+		static Map jobCache = Collections.synchronizedMap(new HashMap());
 		private static Logger gLogger;
 
 		static
