@@ -557,6 +557,8 @@ public class RequestHandler {
 
     private String getFormatErrorData(EISContext context, EISItemIDCollection itemsCollection) throws EISException{
         String errorItemsData = null;
+        // Each request counts its own format failures.
+        _errorItemsCount = 0;
         
         // paging_size must be set to a positive integer. A missing or non-numeric value makes
         // parseInt throw NumberFormatException, which is not an EISException, so callers do not
@@ -605,9 +607,6 @@ public class RequestHandler {
                        }
                        //Separate the FAILED items, since these items are not to be pushed
                        EISItemIDCollection failedItemsCol = eisitemset.getItemsInState(EISItemStateENC.FAILED);
-                       // _errorItemsCount is never reset in this class, so failures add up across
-                       // calls on the same handler and change the SIS-STATUS-0005 decision of
-                       // later requests.
                        _errorItemsCount = _errorItemsCount + failedItemsCol.getItemIDsInCollection().length;
                        _logger.debug("Requesthandler:getFormatErrorData(): Failed Items in format Validation  are ::" + failedItemsCol);
                        if(failedItemsCol.getItemIDsInCollection().length>0) {
