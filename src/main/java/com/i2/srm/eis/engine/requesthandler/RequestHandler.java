@@ -45,11 +45,9 @@ public class RequestHandler {
         super();
 
         try {
-            _translationMgr = TranslationService.getInstance();
             _logger = LoggerHelper.getInstance().getGlobalLogger();
+            _translationMgr = TranslationService.getInstance();
         } catch (Exception e) {
-            // If getInstance throws before _logger is assigned, _logger is still null here and
-            // this line throws NullPointerException.
             _logger.fatal(e);
         }
     }
