@@ -11,8 +11,8 @@ import java.io.PrintWriter;
 public class EISException extends Exception
 {
     /**
-     * Holds the nested exception; the constructors and initCause set it, and printStackTrace
-     * follows only this field when printing the chain.
+     * Holds the nested exception; the constructors and initCause set it, and getCause returns it,
+     * so printStackTrace prints the chain through it.
      */
     public Throwable cause;
 
@@ -66,6 +66,14 @@ public class EISException extends Exception
     }
 
     /**
+     * Returns the nested exception, the one held in the cause field.
+     */
+    public Throwable getCause()
+    {
+        return cause;
+    }
+
+    /**
      * Returns the message of this exception.
      *
      * @return String
@@ -85,8 +93,7 @@ public class EISException extends Exception
 
 
     /**
-     * Prints to standard error through the superclass only, so this overload does not print the
-     * nested cause chain.
+     * Prints to standard error through the superclass, with the nested cause chain.
      */
     public void printStackTrace()
     {
@@ -95,49 +102,16 @@ public class EISException extends Exception
     }
 
     /**
-     * Prints each cause under "Caused by: ", stopping after the first nested EISException because
-     * that exception's own printStackTrace already prints the rest of its chain.
+     * The superclass prints each cause under "Caused by: ", reading the chain through getCause.
      */
     public void printStackTrace(PrintStream s)
     {
         super.printStackTrace(s);
-
-        Throwable parent = this;
-        Throwable nestedException;
-
-        // getNestedException gives null for anything but an EISException, so a plain cause ends
-        // the loop after it is printed.
-        while ((nestedException = getNestedException(parent)) != null)
-        {
-            s.print("Caused by: ");
-            nestedException.printStackTrace(s);
-            if (nestedException instanceof EISException)
-                {
-                    break;
-                }
-            parent = nestedException;
-
-        }
     }
 
     public void printStackTrace(PrintWriter w)
     {
         super.printStackTrace(w);
-
-        Throwable parent = this;
-        Throwable nestedException;
-        while ((nestedException = getNestedException(parent)) != null)
-        {
-            w.print("Caused by: ");
-            nestedException.printStackTrace(w);
-            if (nestedException instanceof EISException)
-            {
-               break;
-            }
-
-            parent = nestedException;
-
-        }
     }
 
     public Throwable getNestedException(Throwable t)
