@@ -43,7 +43,7 @@ public class ErrorFile
 				_outStream.write(message.getBytes());
 				_outStream.write(newLine.getBytes());
 
-				_outStream.close();
+				_outStream.flush();
 			}
 		}catch(IOException e)
 		{
