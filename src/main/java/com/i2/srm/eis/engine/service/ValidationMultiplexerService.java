@@ -81,6 +81,10 @@ public class ValidationMultiplexerService extends MultiplexerService
 				LOGGER.error ("Error setting values into itemset in ValidationMultiplexer Service: " , e);
 			}
 		}
+		finally
+		{
+			try { if (is != null) is.close(); } catch (Exception e) {}
+		}
 		return serviceObj;
 	}
 }
