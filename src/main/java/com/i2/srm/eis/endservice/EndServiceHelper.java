@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public  final class EndServiceHelper implements Serializable
 {
-	private static EndServiceHelper _instance = null;
+	private static volatile EndServiceHelper _instance = null;
 	private HashMap _hashMap;
 	private HashMap _serviceContextMarkup;
 
@@ -185,7 +185,7 @@ public  final class EndServiceHelper implements Serializable
     }
 
 
-    public int getTotalCount(String pServiceContext)
+    public synchronized int getTotalCount(String pServiceContext)
     {
         // Unknown keys read as 0, so a job with no tally never equals a positive expected total.
         if (!_hashMap.isEmpty() && _hashMap.containsKey(pServiceContext))
@@ -197,7 +197,7 @@ public  final class EndServiceHelper implements Serializable
        return 0;
     }
 
-    public int getSuccessItemsCount(String pServiceContext)
+    public synchronized int getSuccessItemsCount(String pServiceContext)
     {
         if (!_hashMap.isEmpty() && _hashMap.containsKey(pServiceContext))
          {
@@ -208,7 +208,7 @@ public  final class EndServiceHelper implements Serializable
         return 0;
     }
 
-    public int getErrorItemsCount(String pServiceContext)
+    public synchronized int getErrorItemsCount(String pServiceContext)
     {
          if (!_hashMap.isEmpty() && _hashMap.containsKey(pServiceContext))
          {
@@ -218,7 +218,7 @@ public  final class EndServiceHelper implements Serializable
 
          return 0;
     }
-    public boolean isAutorunComplete(String pServiceContext)
+    public synchronized boolean isAutorunComplete(String pServiceContext)
     {
         if (!_hashMap.isEmpty() && _hashMap.containsKey(pServiceContext))
         {
@@ -229,9 +229,9 @@ public  final class EndServiceHelper implements Serializable
     }
 
     /**
-     * Has no effect for a job with no tally yet. It is not synchronized, unlike setCount.
+     * Has no effect for a job with no tally yet.
      */
-    public void setAutorunComplete(String pServiceContext, boolean completeFlag){
+    public synchronized void setAutorunComplete(String pServiceContext, boolean completeFlag){
         if (!_hashMap.isEmpty() && _hashMap.containsKey(pServiceContext))
         {
                 ItemCountState clsState = (ItemCountState)_hashMap.get(pServiceContext);
