@@ -20,7 +20,7 @@ import java.util.Properties;
  */
 public final class LoggerHelper
 {
-	static private LoggerHelper  _instance = null;	
+	static private volatile LoggerHelper  _instance = null;	
 	private        HashMap       _loggerObjectMap = new HashMap();
 	private LogManager 	     _loggerManager = LogManagerImpl.getLogManager();
 	private Logger              _loggerInstance;
