@@ -174,7 +174,7 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
         headers.add(min++, (String)enumeration.nextElement());
       dataSet.setBDDHeaderList(headers);
 
-      colData = new Vector[max];
+      colData = new Vector[headers.size()];
 
       Log.trace("ElectricDOMProcessorImpl:loadProperties() no of header props :" + headers.size());
       Log.trace("ElectricDOMProcessorImpl:loadProperties() no of column vectors : " + colData.length);
