@@ -352,9 +352,11 @@ public class TranslationService {
 			logger.info("EISContext's EISItemHeader does not have CISHEADERS set. Trying to set the CISHEADERS!");
 
 			String bddName = EventConfigReader.instance().getBDDName(eisBaseContext.getEISContext().getEventName());
-			// If getBDDCISMap fails it returns null, and hBddCis.keys() then throws
-			// NullPointerException, which none of the catch blocks below handle.
+			// getBDDCISMap returns null when the translation fails; its cause is in the global log.
 			Properties hBddCis = TranslationService.getBDDCISMap(eisBaseContext.getEISContext().getEventName(),  bddName);	
+			if(hBddCis == null) {
+				throw new EISException("TranslationService: the BDD to CIS translations of the event " + eisBaseContext.getEISContext().getEventName() + " could not be read");
+			}
 			// Properties is hash-based, so the key order here has no fixed relation to the order
 			// in the configuration.
 			Enumeration enumBDDHeaders = hBddCis.keys();
