@@ -255,7 +255,7 @@ public final class StagingSyncHelper implements Serializable
 	 * Returns all the unprocessed pages corresponding to the job.
 	 */
 
-	public ArrayList getUnSynchronizedPages(String jobID)
+	public synchronized ArrayList getUnSynchronizedPages(String jobID)
 	{
 		if(!jobToUnprocessedMap.isEmpty())
 		{
@@ -284,19 +284,20 @@ public final class StagingSyncHelper implements Serializable
 	/*
 	 * Return true, if the cache is empty or false.
 	 */
-	public boolean isEmpty()
+	public synchronized boolean isEmpty()
 	{
 		return jobToUnprocessedMap.isEmpty();
 	}
 	/*
 	 * Returns all the jobs having unprocessed pages, or null if there are none.
 	 */
-	public Iterator getAllJobs()
+	public synchronized Iterator getAllJobs()
 	{
-		// Returns null, not an empty iterator, when nothing is pending; callers must check.
+		// Returns null, not an empty iterator, when nothing is pending; callers must check. The
+		// iterator runs over a copy of the job IDs, so it stays valid when jobs change.
 		if(!jobToUnprocessedMap.isEmpty())
 		{
-			return jobToUnprocessedMap.keySet().iterator();
+			return new ArrayList(jobToUnprocessedMap.keySet()).iterator();
 		}
 		return null;
 	}
@@ -308,8 +309,6 @@ public final class StagingSyncHelper implements Serializable
 
 	public synchronized void processUnSynchronizedData() throws EISException
 	{
-		// The iterator is over the live key set; the loop must not add or remove jobs until it
-		// finishes.
 		Iterator it = getAllJobs();
 		if(it == null)
 		{
