@@ -24,7 +24,7 @@ import javax.jms.QueueSession;
  * staging.
  */
 public class JobQueue {
-    private Logger log = null;
+    private Logger log = LoggerHelper.getInstance().getGlobalLogger();
 
     
     /**
