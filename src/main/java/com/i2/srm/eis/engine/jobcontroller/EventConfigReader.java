@@ -35,55 +35,55 @@ public class EventConfigReader {
      * Value = HashMap containing the keys
      * NAME_ATTRIB, SERVICE_HOST, SERVICE_CLASS and SERVICE_QUEUE.
      */
-    private static HashMap servicesMap = null;
+    private HashMap servicesMap = null;
 
     /**
      * key=EventName.
      * value=EventType.
      */
-    private static HashMap eventToTypeMap = null;
+    private HashMap eventToTypeMap = null;
 
     /**
      * key=EventName.
      * value=ControllerName.
      */
-    private static HashMap eventToBCMap = null;
+    private HashMap eventToBCMap = null;
 
     /**
      * key=EventName.
      * value=List of ServiceNames.
      */
-    private static HashMap eventToServiceMap = null;
+    private HashMap eventToServiceMap = null;
 
     /**
      * key=EventName.
      * value=BDDName.
      */
-    private static HashMap eventToBDDMap = null;
+    private HashMap eventToBDDMap = null;
 
     /**
      * key=EventName.
      * value=TransportInterfaceClassName.
      */
-    private static HashMap eventToTransportMap = null;
+    private HashMap eventToTransportMap = null;
 
     /**
      * key=EventName.
      * value=TemplateFileName.
      */
-    private static HashMap eventToTemplateMap = null;
+    private HashMap eventToTemplateMap = null;
 
     /**
      * key=EventName.
      * value=RootTagName.
      */
-    private static HashMap eventToRootTagMap = null;
+    private HashMap eventToRootTagMap = null;
 
     /**
      * key=EventName.
      * value=QueryHandler.
      */
-    private static HashMap eventToQueryHandlerMap = null;
+    private HashMap eventToQueryHandlerMap = null;
 
     /**
      * flag for checking if the private maps are cached
@@ -117,6 +117,7 @@ public class EventConfigReader {
             document = docbuilder.parse(is);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Unable to read /eventconfig.xml", e);
         } finally {
             try {
                 if (is != null) {
@@ -136,7 +137,7 @@ public class EventConfigReader {
         return instance;
     }
 
-    public synchronized void clearCache() {
+    public static synchronized void clearCache() {
         instance = null;
     }
 
@@ -391,12 +392,14 @@ public class EventConfigReader {
                     Node eventChildNode = eventChildren.item(yy);
                     if (eventChildNode.getNodeName().equalsIgnoreCase(CONTROLLER_NODE)) {
                         Node textNode = eventChildNode.getFirstChild();
-                        String contollerName = textNode.getNodeValue();
-                        if (contollerName != null) contollerName = contollerName.trim();
-                        System.out.println("-------->" + contollerName);
+                        if (textNode != null) {
+                            String contollerName = textNode.getNodeValue();
+                            if (contollerName != null) contollerName = contollerName.trim();
+                            System.out.println("-------->" + contollerName);
 
-                        //populate the eventname to businesscontroller map..
-                        eventToBCMap.put(eventName, contollerName);
+                            //populate the eventname to businesscontroller map..
+                            eventToBCMap.put(eventName, contollerName);
+                        }
 
                     } else if (eventChildNode.getNodeName().equalsIgnoreCase(SERVICES_NODE)) {
                         NodeList serviceNodes = eventChildNode.getChildNodes();
@@ -444,12 +447,14 @@ public class EventConfigReader {
                         }
                     } else if (eventChildNode.getNodeName().equalsIgnoreCase(BDD_NODE)) {
                         Node textNode = eventChildNode.getFirstChild();
-                        String bddName = textNode.getNodeValue();
-                        if (bddName != null) bddName = bddName.trim();
-                        System.out.println("-------->" + bddName);
+                        if (textNode != null) {
+                            String bddName = textNode.getNodeValue();
+                            if (bddName != null) bddName = bddName.trim();
+                            System.out.println("-------->" + bddName);
 
-                        //populate the eventname to BDD map..
-                        eventToBDDMap.put(eventName, bddName);
+                            //populate the eventname to BDD map..
+                            eventToBDDMap.put(eventName, bddName);
+                        }
 
                     } else if (eventChildNode.getNodeName().equalsIgnoreCase(QUERY_NODE)) {
                         Node textNode = eventChildNode.getFirstChild();
