@@ -332,7 +332,8 @@ public class ReleaseService implements EISService
 			// SUSPENDED instead of individual items.
 			try
 			{
-				jobLogger.error("Error publishing the Item Set into Explore Database.", e);
+				if(jobLogger != null)
+					jobLogger.error("Error publishing the Item Set into Explore Database.", e);
 				itemset.setItemState(EISItemStateENC.SUSPENDED);
 
 				StringWriter sw = new StringWriter();
@@ -723,6 +724,10 @@ public class ReleaseService implements EISService
 					// Reference values are written onto the pointer property of this row, not into
 					// a related form.
 					populateReferenceProperty(xdiItem, xdfpPointerProperty, item, pointedEntity);
+					if(item.hasError())
+					{
+						return;
+					}
 					continue;
 				}
 
@@ -761,6 +766,10 @@ public class ReleaseService implements EISService
 				xdiItem.setVirtualPointerValue(xdfpPointerProperty, xdvpVirtualPointer);
 
 				populateMainPathFromTree(xdfRootForm, xdfRelatedOwnerForm, item, xdisRelatedXDItemSet, pointerProperty.getPointedAtEntity(), pointerRelationPath);
+				if(item.hasError())
+				{
+					return;
+				}
 			}
 		}
 

@@ -24,7 +24,7 @@ import java.util.Properties;
 
 /**
  * Keeps the parsed template and its inputs in fields, so one instance holds one document at a
- * time. isErrorData stays set for later calls once a call has turned it on.
+ * time.
  */
 public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
   Document document = null;
@@ -65,11 +65,12 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
    * Same as the five argument variant, with a flag to generate Error Info tags
    **/
   public void generateTransactionalData(ArrayList headerList,EISItemSet itemSet,InputStream templateXML,Properties mapping, String dataarearoot,boolean bIsErrorData) throws EISException {
-    // The flag is stored on the instance and never reset by the five-argument variant. A later
-    // call without it still adds ErrorInfo tags.
+    // The flag is stored on the instance for _generate and reset afterwards, so a later call of
+    // the five-argument variant adds no ErrorInfo tags.
     this.isErrorData = bIsErrorData;
     Log.debug("ElectricDocumentGeneratorImpl:Error item Info tags needs to be generated  "+bIsErrorData);
     generateTransactionalData(headerList,itemSet,templateXML,mapping, dataarearoot);
+    this.isErrorData = false;
   }
 
   public String getXMLAsString() {
@@ -105,7 +106,7 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
     }
     Parent parent = element.getParent();
     // The template holds one row. Cloning noOfRows-1 copies gives one row per item, e.g. 3 items
-    // means 2 clones appended to the same parent. With 0 items the single template row stays.
+    // means 2 clones appended to the same parent. With 0 items the template row is removed.
     if (noOfRows > 1)
     {
       //we have just 1 sb object with dataarea in it
@@ -115,6 +116,10 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
         Element e1 = (Element)element.clone();
         parent.addChild(e1);
       }
+    }
+    if (noOfRows == 0)
+    {
+      element.remove();
     }
 
     // Property keys are header names and values are XPath expressions relative to anywhere in the
