@@ -92,8 +92,9 @@ public class XDConnectionHelper {
 				LOG.debug("XDConnectionHelper: Set the user profile to the user '" + user + "'");
 			}
 		} catch (XDException xde) {
-			// The connection taken from the pool goes back before the failure is reported.
-			closeConnection(conn);
+			// The connection taken from the pool, if any, goes back before the failure is reported.
+			if (conn != null)
+				closeConnection(conn);
 			throw new EISException("XDConnectionHelper:: Exception while getting XDConnection" + xde.getLocalizedMessage());
 		}
 		return conn;
