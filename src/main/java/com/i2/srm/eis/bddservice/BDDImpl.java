@@ -438,16 +438,14 @@ public class BDDImpl implements BDDIfc
 	 */
 	public BDDPointerIfc[] getReferencePointerProperties()
 	{
-		int totCount = (int)referenceProperties.size();
+		int totCount = referenceProperties.size();
 		BDDPointerImpl[] props = new BDDPointerImpl[totCount];
 		for (int i = 0; i < totCount; i++)
 		{
 			props[i] = ( BDDPointerImpl )referenceProperties.get( i );
 		}
 		
-		// This cast is valid because arrays are covariant and the runtime type is
-		// BDDPointerImpl[].
-		return ( BDDPointerIfc[] )props;
+		return props;
 	}
 	
 	/**
