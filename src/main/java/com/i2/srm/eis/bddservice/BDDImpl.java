@@ -340,8 +340,7 @@ public class BDDImpl implements BDDIfc
 		String sTranslationID = null;
 
 		// Get the pseudo HashMap for the BDD.
-		Properties pPseudoProperties = null;
-		pPseudoProperties = TranslationService.getMapping( sToolID, sTranslationID, sBDDID );
+		Properties pPseudoProperties = TranslationService.getMapping( sToolID, sTranslationID, sBDDID );
 		
 		// If no pesudo properties found, just return.
 		if ( pPseudoProperties == null || pPseudoProperties.size() == 0 )

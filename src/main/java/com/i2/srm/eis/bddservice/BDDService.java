@@ -160,8 +160,7 @@ public class BDDService {
      */
     public static BDDImpl getBDDFromXDForm(String bddID, XDForm xdForm) throws EISException {
         // Always builds a new object and never reads or fills the cache.
-        BDDImpl bddexp = new BDDImpl(bddID, xdForm);
-        return bddexp;
+        return new BDDImpl(bddID, xdForm);
     }
 
     /**

@@ -10,8 +10,7 @@ public class BDSIFactory {
 	private static HashMap hmCachedBDSIs = new HashMap();
 	
 	public static synchronized BDSI getBDSI(BDDIfc bdd) {
-		BDSI bdsi = new BDSI(bdd);
-		return bdsi;
+		return new BDSI(bdd);
 	}
 	
 	public static void clearCache() {

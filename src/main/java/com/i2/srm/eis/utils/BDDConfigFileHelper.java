@@ -447,9 +447,7 @@ public class BDDConfigFileHelper
     }
 
     // Check if configuration exists
-    Node noBDD = null;
-
-    noBDD = getBDDNode(dBDDConfigDocument, config.getBDDID());
+    Node noBDD = getBDDNode(dBDDConfigDocument, config.getBDDID());
     if (noBDD == null)
     {
       lh.getGlobalLogger().error("BDD Configuration for BDD ID: "
@@ -526,9 +524,7 @@ public class BDDConfigFileHelper
     }
 
     // Check if configuration exists
-    Node noBDD = null;
-
-    noBDD = getBDDNode(dBDDConfigDocument, config.getBDDID());
+    Node noBDD = getBDDNode(dBDDConfigDocument, config.getBDDID());
     if (noBDD == null)
     {
       lh.getGlobalLogger().error("BDD Configuration for BDD ID: "

@@ -84,8 +84,7 @@ public class EISResourceManager {
 
         // Throws MissingResourceException if no bundle with this base name exists; that is not
         // caught in getString.
-        ResourceBundle resBundle = ResourceBundle.getBundle(propertiesfilename, locale);
-        return resBundle;
+        return ResourceBundle.getBundle(propertiesfilename, locale);
     }
 
 }

@@ -173,7 +173,6 @@ public class ExploreDatabaseUtility
 				// value only when both its label and its unique identification string match that
 				// BDD property. Criteria keys that match no property are ignored.
 				BDDIfc bddexp = BDDService.getBDDFromXDForm( "dummy", xdHelperForm );
-				HashMap recordHashELement = new HashMap();
 
 				if ( bddexp != null )
 				{
