@@ -270,10 +270,10 @@ public class Send {
 	public static InitialContext getInitialContext(String url)
 		throws NamingException {
 		try {
-			Properties h = new Properties();
-			h.put(Context.INITIAL_CONTEXT_FACTORY,"weblogic.jndi.WLInitialContextFactory");
-			h.put(Context.PROVIDER_URL, url);
-			return new InitialContext(h);
+			Properties env = new Properties();
+			env.put(Context.INITIAL_CONTEXT_FACTORY,"weblogic.jndi.WLInitialContextFactory");
+			env.put(Context.PROVIDER_URL, url);
+			return new InitialContext(env);
 		} catch (NamingException ne) {
 			System.out
 				.println(
