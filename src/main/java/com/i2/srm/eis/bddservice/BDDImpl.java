@@ -340,8 +340,7 @@ public class BDDImpl implements BDDIfc
 		String sTranslationID = null;
 
 		// Get the pseudo HashMap for the BDD.
-		Properties pPseudoProperties = null;
-		pPseudoProperties = TranslationService.getMapping( sToolID, sTranslationID, sBDDID );
+		Properties pPseudoProperties = TranslationService.getMapping( sToolID, sTranslationID, sBDDID );
 		
 		// If no pesudo properties found, just return.
 		if ( pPseudoProperties == null || pPseudoProperties.size() == 0 )
@@ -438,16 +437,14 @@ public class BDDImpl implements BDDIfc
 	 */
 	public BDDPointerIfc[] getReferencePointerProperties()
 	{
-		int totCount = (int)referenceProperties.size();
+		int totCount = referenceProperties.size();
 		BDDPointerImpl[] props = new BDDPointerImpl[totCount];
 		for (int i = 0; i < totCount; i++)
 		{
 			props[i] = ( BDDPointerImpl )referenceProperties.get( i );
 		}
 		
-		// This cast is valid because arrays are covariant and the runtime type is
-		// BDDPointerImpl[].
-		return ( BDDPointerIfc[] )props;
+		return props;
 	}
 	
 	/**
