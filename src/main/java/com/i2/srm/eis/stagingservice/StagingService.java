@@ -104,7 +104,7 @@ public interface StagingService {
      * @return String - The path of the bulk file created.
      * @exception EISStagingException - If any error occurs during the process.
      */
-    public String createStageDataFile(EISContext context,String sFileName,String delimiter) throws EISStagingException;
+    public String createStageDataFile(EISContext context,String sFileContents,String sFilename) throws EISStagingException;
 
 
     
@@ -118,7 +118,7 @@ public interface StagingService {
      * @return String - The path of the bulk file created.
      * @exception EISStagingException - If any error occurs during the process.
      */
-    public String createOrAppendStageDataFile(EISContext context,String sFileName,String delimiter) throws EISStagingException;
+    public String createOrAppendStageDataFile(EISContext context,String sFileContents,String sFilename) throws EISStagingException;
 
 
     /**
