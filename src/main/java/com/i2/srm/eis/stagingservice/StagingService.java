@@ -426,23 +426,23 @@ public interface StagingService {
 
     /**
      * Allows the execution of a query for an arbitrary number of columns
-     * of EISItems in the staging area, ordered by the given columns.
+     * of EISItems in the staging area, grouped by the given columns.
      * This method will be extensively used for reporting purposes.
      *
      *  @param columns - The column estate for the query result.  If fully
      *  qualified names are desired, use TableName.ColumnName.
      *  @param criteria - Column names mapped to the values they must match.
-     *  @param orderBy - The columns to order the result by.
+     *  @param groupBy - The columns to group the result by.
      *
      *  Note that the columns WILL have the same ordering that is passed in
      *  to make the results deterministic.
      *  @return String[][] - A native array of values from the query.
      */
-    public String[][] executeQuery(String[] columns,Hashtable criteria,String[] orderBy) throws EISStagingException;
+    public String[][] executeQuery(String[] columns,Hashtable criteria,String[] groupBy) throws EISStagingException;
 
     /**
      * Allows the execution of a query for an arbitrary number of columns
-     * of EISItems in the staging area, ordered by the given columns.
+     * of EISItems in the staging area, grouped by the given columns.
      * This method will be extensively used for reporting purposes.
      *
      *  In this method the flag value (as the last parameter to the query)
@@ -452,13 +452,13 @@ public interface StagingService {
      *  @param columns - The column estate for the query result.  If fully
      *  qualified names are desired, use TableName.ColumnName.
      *  @param criteria - Column names mapped to the values they must match.
-     *  @param orderBy - The columns to order the result by.
+     *  @param groupBy - The columns to group the result by.
      *
      *  Note that the columns WILL have the same ordering that is passed in
      *  to make the results deterministic.
      *  @return String[][] - A native array of values from the query.
      */
-    public String[][] executeQuery(String[] columns,Hashtable criteria,String[] orderBy,boolean distinct) throws EISStagingException;
+    public String[][] executeQuery(String[] columns,Hashtable criteria,String[] groupBy,boolean distinct) throws EISStagingException;
 
     /**
      * Deletes all staged items that match the specified criteria from the
