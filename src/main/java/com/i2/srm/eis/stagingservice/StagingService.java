@@ -486,12 +486,12 @@ public interface StagingService {
      * Returns the job ids of jobs that are in a specific state AND are currently being processed
      * by a specific service.
      * @param serviceName The name of the service that should be currently processing the job
-     * @param jobState The state that the job should be in
+     * @param itemState The state that the job's items should be in
      * @return HashMap A list of all Job Ids that match the criteria. The JobId is used as both the
      * key and value.
      * @exception EISStagingException In case of any problems with persistence.
      */
-   public HashMap getJobsInServiceWithState(String serviceName,EISItemStateENC jobState) throws EISStagingException;
+   public HashMap getJobsInServiceWithState(String serviceName,EISItemStateENC itemState) throws EISStagingException;
     
     /**
      * Perform any clean up that is relevant to this staging service.
