@@ -331,48 +331,48 @@ public interface StagingService {
 
     /**
      * Returns the Job IDs that match a specific state.
-     * @param newJobState The state whose job IDs are requested
+     * @param jobState The state whose job IDs are requested
      * @return int[] The array of job IDs that match the requested state
      */
-    public int[] getJobIdsInState(EISJobStateENC newJobState) throws EISStagingException ;
+    public int[] getJobIdsInState(EISJobStateENC jobState) throws EISStagingException ;
 
     /**
      * Returns the Job Event Context for the job IDs matching a specific state.
-     * @param newJobState The state whose job IDs are requested
+     * @param jobState The state whose job IDs are requested
      * @return EISEventContext[] The array of Event Context objects that match the requested state
      */
-    public EISEventContext[] getJobEventContextInState(EISJobStateENC newJobState) throws EISStagingException ;
+    public EISEventContext[] getJobEventContextInState(EISJobStateENC jobState) throws EISStagingException ;
 
     /**
      * Returns the Job IDs that match any of a specific set of states.
-     * @param newJobStates The states whose job IDs are requested
+     * @param jobStates The states whose job IDs are requested
      * @return int[] The array of job IDs that match the requested state
      */
-    public int[] getJobIdsInState(EISJobStateENC[] newJobStates) throws EISStagingException ;
+    public int[] getJobIdsInState(EISJobStateENC[] jobStates) throws EISStagingException ;
 
     /**
      * Returns the Job Event Context object for the job IDs matching any of
      * a specific set of states.
-     * @param newJobStates The states whose job IDs are requested
+     * @param jobStates The states whose job IDs are requested
      * @return EISEventContext[] The array of Event Context objects that match the requested state
      */
-    public EISEventContext[] getJobEventContextInState(EISJobStateENC[] newJobStates) throws EISStagingException ;
+    public EISEventContext[] getJobEventContextInState(EISJobStateENC[] jobStates) throws EISStagingException ;
 
 
     /**
      * Returns the Job IDs that match any of a specific set of states.
-     * @param newJobStates The states whose job IDs are requested
+     * @param jobStates The states whose job IDs are requested
      * @return int[] The array of job IDs that match the requested state
      */
-    public int[] getJobIdsInState(EISJobStateENC[] newJobStates,boolean excludeMode) throws EISStagingException ;
+    public int[] getJobIdsInState(EISJobStateENC[] jobStates,boolean excludeMode) throws EISStagingException ;
 
     /**
      * Returns the Job Event Context for the job IDs matching any of
      * a specific set of states or the job IDs not matching a specific set of states.
-     * @param newJobStates The states whose job IDs are requested
+     * @param jobStates The states whose job IDs are requested
      * @return EISEventContext[] The array of Event Context objects that match the requested state
      */
-    public EISEventContext[] getJobEventContextInState(EISJobStateENC[] newJobStates,boolean excludeMode) throws EISStagingException ;
+    public EISEventContext[] getJobEventContextInState(EISJobStateENC[] jobStates,boolean excludeMode) throws EISStagingException ;
 
     /**
      * Allows the execution of a query for an arbitrary number of columns. 
