@@ -24,14 +24,14 @@ public class JobFilesDeleteFilter implements FilenameFilter{
     
     }
 
-    public JobFilesDeleteFilter(ArrayList nJobIDs)
+    public JobFilesDeleteFilter(ArrayList alJobIDs)
     {
         alJobs = new ArrayList();
-        for(int i=0; i<nJobIDs.size(); i++)
+        for(int i=0; i<alJobIDs.size(); i++)
         {
             // Elements are copied as given; accept casts each one to String, so anything else
             // throws ClassCastException.
-            alJobs.add(nJobIDs.get(i));
+            alJobs.add(alJobIDs.get(i));
         }
     }    
     
