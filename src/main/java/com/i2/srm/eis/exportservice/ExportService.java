@@ -404,7 +404,6 @@ public class ExportService implements CallbackService {
 			EISEngineProperties.getProperty("txln-toolid");
 			String bddID = ctx.getBDDName();
 
-			ctx.getEventName();
 			BDDIfc bdd = BDDService.getBusinessDataDefinition(bddID);
 			bdd.getProperties();
 
@@ -477,7 +476,6 @@ public class ExportService implements CallbackService {
 				ctx.setItemHeader(eisheader);
 			}
 
-			ctx.getBDDName();
 			// Maps column labels to BDD property IDs.
 			Map labelToIDMap = BDDHelper.getBusinessIDToPropertyIDMap(ctx.getBDDName());
 

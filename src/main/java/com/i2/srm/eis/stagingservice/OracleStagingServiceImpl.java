@@ -95,13 +95,9 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
 
       try {
 
-        // Current time
-        long nStartTime = System.currentTimeMillis();
-
-        // Get Job ID, Operation, BDD Name
+        // Get Job ID, Operation
         String sJobID = context.getJobID();
         String sOperation = context.getOperation();
-        String sBDD = context.getBDDName();
 
         // Buffer for the contents of the control file.
         StringBuffer sbControlFile = new StringBuffer();

@@ -70,7 +70,6 @@ public class StagingServiceImpl implements StagingService
 		StringBuffer sbValuesStatement  = new StringBuffer();
 		String sJobID = context.getJobID();
 		String sOperation = context.getOperation();
-		context.getBDDName();
 
 		Connection databaseConnection = getJDBCConnection();
 		PreparedStatement psStatement = null;
@@ -209,7 +208,6 @@ public class StagingServiceImpl implements StagingService
 	{
 		Logger jobLogger = loggerHelper.getLogger(context.getJobID());
 
-		boolean result = false;
 		EISItemHeader eisItemHeader = context.getItemHeader();
 		StringBuffer sbUpdateStatement = new StringBuffer();
 		sbUpdateStatement.append("UPDATE ");
@@ -409,7 +407,6 @@ public class StagingServiceImpl implements StagingService
 	{
 		Logger jobLogger = loggerHelper.getLogger(context.getJobID());
 
-		boolean result = false;
 		if ((itemIDs == null) || (itemIDs.getItemIDsInCollection() == null) || (itemIDs.getItemIDsInCollection().length == 0))
 			throw new EISStagingException("No Items to be updated!");
 
@@ -734,7 +731,6 @@ public class StagingServiceImpl implements StagingService
 				itemSet.setJobID(context.getJobID());
 				//Get each row from ResultSet and set the value in the EISItem object
 				EISItem item = null;
-				context.getBDDName();
 				EISItemHeader itemHeader = context.getItemHeader();
 
 				ArrayList alBDDHeaders = itemHeader.getBDDHeaders();
@@ -760,7 +756,6 @@ public class StagingServiceImpl implements StagingService
 						String sPropertyValue = "";
 						if (!sStagingColumnName.equalsIgnoreCase("DUMMY"))
 							sPropertyValue = sqlResult.getString(sStagingColumnName);
-						String sPropertyValueUOM = null;
 						item.addItemValue(prop, sPropertyValue);
 					}
 					itemSet.addItem(item);
@@ -812,7 +807,6 @@ public class StagingServiceImpl implements StagingService
 			sbSelectColumn.append("ERROR_MESSAGE ");
 	
 			//Now Add all BDD Specific Columns
-			context.getBDDName();
 			EISItemHeader itemHeader = context.getItemHeader();
 	
 			ArrayList alBDDHeaders = itemHeader.getBDDHeaders();
