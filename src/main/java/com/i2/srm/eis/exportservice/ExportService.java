@@ -54,8 +54,7 @@ public class ExportService implements CallbackService {
 			throw new EISException("ExportService can not accept null argument");
 		}
 		_transport = transport;
-		LoggerHelper helper = LoggerHelper.getInstance();
-		_logger = helper.getGlobalLogger();
+		_logger = LoggerHelper.getInstance().getGlobalLogger();
 
 	}
 
