@@ -144,7 +144,7 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
         if (fileSeparator < 16) {
           sbControlFile.append("0");
         }
-        sbControlFile.append(Integer.toHexString((int) fileSeparator));
+        sbControlFile.append(Integer.toHexString(fileSeparator));
         sbControlFile.append("' ");
 
         // Possible null columns
