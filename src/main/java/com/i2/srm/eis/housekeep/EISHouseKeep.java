@@ -89,7 +89,7 @@ public class EISHouseKeep{
     }
     
     //cleans all staging items for a particular jobId.
-    public void eisHouseKeepStaging (int _iJobID){
+    public void eisHouseKeepStaging (int iJobID){
         
         // Every exception, checked or runtime, is caught and logged here; callers are not told
         // of a failure.
@@ -100,15 +100,15 @@ public class EISHouseKeep{
                 
             Hashtable hDeleteConditions     =   new Hashtable();
                             
-            hDeleteConditions.put("JOB_ID",new Integer(_iJobID));
+            hDeleteConditions.put("JOB_ID",new Integer(iJobID));
             boolean bDeleteSuccess  =   stagingService.deleteStagedItems(hDeleteConditions);    
                         
             if (bDeleteSuccess){
                 
-                _globalLogger.debug("SUCCESSFULLY deleted JOBID"+ _iJobID +  " from EIS_STAGINGTABLE!");
+                _globalLogger.debug("SUCCESSFULLY deleted JOBID"+ iJobID +  " from EIS_STAGINGTABLE!");
             }
             else{
-                        _globalLogger.debug("UNSUCCESSFULL in deleteion of JOBID"+ _iJobID + " from EIS_STAGINGTABLE!");
+                        _globalLogger.debug("UNSUCCESSFULL in deleteion of JOBID"+ iJobID + " from EIS_STAGINGTABLE!");
             }
                     
             
