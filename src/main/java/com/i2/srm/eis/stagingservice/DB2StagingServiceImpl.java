@@ -455,16 +455,16 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
     public boolean persistJobEventContext(EISEventContext contextObj, EISJobStateENC jobState)
             throws EISStagingException
     {
-        String jobStateTemp = null;
+        String strJobState = null;
         
         // Takes care of the Job State
         if(jobState != null)
         {
-        	jobStateTemp = jobState.toString();
+        	strJobState = jobState.toString();
         }
         else
         {
-        	jobStateTemp = EISJobStateENC.NOT_PROCESSED.toString();
+        	strJobState = EISJobStateENC.NOT_PROCESSED.toString();
         }
 
         Connection thisConnection = null;
@@ -480,7 +480,7 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
         sbInsertStatement.append(contextObj.getEISContext().getJobID());
         sbInsertStatement.append(", ");
         sbInsertStatement.append("'");
-        sbInsertStatement.append(jobStateTemp);
+        sbInsertStatement.append(strJobState);
         sbInsertStatement.append("')");
         
         super.loggerHelper.getGlobalLogger().debug("Insert Event Context Statement : " + sbInsertStatement.toString());
@@ -545,7 +545,7 @@ public class DB2StagingServiceImpl extends StagingServiceImpl
             
             if(jobState != null)
             {
-            	thisBlobUpdateStatement.setString(2, jobStateTemp);
+            	thisBlobUpdateStatement.setString(2, strJobState);
             }
             
             int nUpdateSuccess = thisBlobUpdateStatement.executeUpdate();
