@@ -54,8 +54,7 @@ public class ExportService implements CallbackService {
 			throw new EISException("ExportService can not accept null argument");
 		}
 		_transport = transport;
-		LoggerHelper helper = LoggerHelper.getInstance();
-		_logger = helper.getGlobalLogger();
+		_logger = LoggerHelper.getInstance().getGlobalLogger();
 
 	}
 
@@ -404,7 +403,6 @@ public class ExportService implements CallbackService {
 			EISEngineProperties.getProperty("txln-toolid");
 			String bddID = ctx.getBDDName();
 
-			ctx.getEventName();
 			BDDIfc bdd = BDDService.getBusinessDataDefinition(bddID);
 			bdd.getProperties();
 
@@ -477,7 +475,6 @@ public class ExportService implements CallbackService {
 				ctx.setItemHeader(eisheader);
 			}
 
-			ctx.getBDDName();
 			// Maps column labels to BDD property IDs.
 			Map labelToIDMap = BDDHelper.getBusinessIDToPropertyIDMap(ctx.getBDDName());
 

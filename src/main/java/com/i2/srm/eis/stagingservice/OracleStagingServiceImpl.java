@@ -95,13 +95,9 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
 
       try {
 
-        // Current time
-        long nStartTime = System.currentTimeMillis();
-
-        // Get Job ID, Operation, BDD Name
+        // Get Job ID, Operation
         String sJobID = context.getJobID();
         String sOperation = context.getOperation();
-        String sBDD = context.getBDDName();
 
         // Buffer for the contents of the control file.
         StringBuffer sbControlFile = new StringBuffer();
@@ -148,7 +144,7 @@ public class OracleStagingServiceImpl extends StagingServiceImpl {
         if (fileSeparator < 16) {
           sbControlFile.append("0");
         }
-        sbControlFile.append(Integer.toHexString((int) fileSeparator));
+        sbControlFile.append(Integer.toHexString(fileSeparator));
         sbControlFile.append("' ");
 
         // Possible null columns

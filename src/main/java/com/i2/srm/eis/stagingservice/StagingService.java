@@ -104,7 +104,7 @@ public interface StagingService {
      * @return String - The path of the bulk file created.
      * @exception EISStagingException - If any error occurs during the process.
      */
-    public String createStageDataFile(EISContext context,String sFileName,String delimiter) throws EISStagingException;
+    public String createStageDataFile(EISContext context,String sFileContents,String sFilename) throws EISStagingException;
 
 
     
@@ -118,7 +118,7 @@ public interface StagingService {
      * @return String - The path of the bulk file created.
      * @exception EISStagingException - If any error occurs during the process.
      */
-    public String createOrAppendStageDataFile(EISContext context,String sFileName,String delimiter) throws EISStagingException;
+    public String createOrAppendStageDataFile(EISContext context,String sFileContents,String sFilename) throws EISStagingException;
 
 
     /**
@@ -331,48 +331,48 @@ public interface StagingService {
 
     /**
      * Returns the Job IDs that match a specific state.
-     * @param newJobState The state whose job IDs are requested
+     * @param jobState The state whose job IDs are requested
      * @return int[] The array of job IDs that match the requested state
      */
-    public int[] getJobIdsInState(EISJobStateENC newJobState) throws EISStagingException ;
+    public int[] getJobIdsInState(EISJobStateENC jobState) throws EISStagingException ;
 
     /**
      * Returns the Job Event Context for the job IDs matching a specific state.
-     * @param newJobState The state whose job IDs are requested
+     * @param jobState The state whose job IDs are requested
      * @return EISEventContext[] The array of Event Context objects that match the requested state
      */
-    public EISEventContext[] getJobEventContextInState(EISJobStateENC newJobState) throws EISStagingException ;
+    public EISEventContext[] getJobEventContextInState(EISJobStateENC jobState) throws EISStagingException ;
 
     /**
      * Returns the Job IDs that match any of a specific set of states.
-     * @param newJobStates The states whose job IDs are requested
+     * @param jobStates The states whose job IDs are requested
      * @return int[] The array of job IDs that match the requested state
      */
-    public int[] getJobIdsInState(EISJobStateENC[] newJobStates) throws EISStagingException ;
+    public int[] getJobIdsInState(EISJobStateENC[] jobStates) throws EISStagingException ;
 
     /**
      * Returns the Job Event Context object for the job IDs matching any of
      * a specific set of states.
-     * @param newJobStates The states whose job IDs are requested
+     * @param jobStates The states whose job IDs are requested
      * @return EISEventContext[] The array of Event Context objects that match the requested state
      */
-    public EISEventContext[] getJobEventContextInState(EISJobStateENC[] newJobStates) throws EISStagingException ;
+    public EISEventContext[] getJobEventContextInState(EISJobStateENC[] jobStates) throws EISStagingException ;
 
 
     /**
      * Returns the Job IDs that match any of a specific set of states.
-     * @param newJobStates The states whose job IDs are requested
+     * @param jobStates The states whose job IDs are requested
      * @return int[] The array of job IDs that match the requested state
      */
-    public int[] getJobIdsInState(EISJobStateENC[] newJobStates,boolean excludeMode) throws EISStagingException ;
+    public int[] getJobIdsInState(EISJobStateENC[] jobStates,boolean excludeMode) throws EISStagingException ;
 
     /**
      * Returns the Job Event Context for the job IDs matching any of
      * a specific set of states or the job IDs not matching a specific set of states.
-     * @param newJobStates The states whose job IDs are requested
+     * @param jobStates The states whose job IDs are requested
      * @return EISEventContext[] The array of Event Context objects that match the requested state
      */
-    public EISEventContext[] getJobEventContextInState(EISJobStateENC[] newJobStates,boolean excludeMode) throws EISStagingException ;
+    public EISEventContext[] getJobEventContextInState(EISJobStateENC[] jobStates,boolean excludeMode) throws EISStagingException ;
 
     /**
      * Allows the execution of a query for an arbitrary number of columns. 
@@ -426,23 +426,23 @@ public interface StagingService {
 
     /**
      * Allows the execution of a query for an arbitrary number of columns
-     * of EISItems in the staging area, ordered by the given columns.
+     * of EISItems in the staging area, grouped by the given columns.
      * This method will be extensively used for reporting purposes.
      *
      *  @param columns - The column estate for the query result.  If fully
      *  qualified names are desired, use TableName.ColumnName.
      *  @param criteria - Column names mapped to the values they must match.
-     *  @param orderBy - The columns to order the result by.
+     *  @param groupBy - The columns to group the result by.
      *
      *  Note that the columns WILL have the same ordering that is passed in
      *  to make the results deterministic.
      *  @return String[][] - A native array of values from the query.
      */
-    public String[][] executeQuery(String[] columns,Hashtable criteria,String[] orderBy) throws EISStagingException;
+    public String[][] executeQuery(String[] columns,Hashtable criteria,String[] groupBy) throws EISStagingException;
 
     /**
      * Allows the execution of a query for an arbitrary number of columns
-     * of EISItems in the staging area, ordered by the given columns.
+     * of EISItems in the staging area, grouped by the given columns.
      * This method will be extensively used for reporting purposes.
      *
      *  In this method the flag value (as the last parameter to the query)
@@ -452,13 +452,13 @@ public interface StagingService {
      *  @param columns - The column estate for the query result.  If fully
      *  qualified names are desired, use TableName.ColumnName.
      *  @param criteria - Column names mapped to the values they must match.
-     *  @param orderBy - The columns to order the result by.
+     *  @param groupBy - The columns to group the result by.
      *
      *  Note that the columns WILL have the same ordering that is passed in
      *  to make the results deterministic.
      *  @return String[][] - A native array of values from the query.
      */
-    public String[][] executeQuery(String[] columns,Hashtable criteria,String[] orderBy,boolean distinct) throws EISStagingException;
+    public String[][] executeQuery(String[] columns,Hashtable criteria,String[] groupBy,boolean distinct) throws EISStagingException;
 
     /**
      * Deletes all staged items that match the specified criteria from the
@@ -486,12 +486,12 @@ public interface StagingService {
      * Returns the job ids of jobs that are in a specific state AND are currently being processed
      * by a specific service.
      * @param serviceName The name of the service that should be currently processing the job
-     * @param jobState The state that the job should be in
+     * @param itemState The state that the job's items should be in
      * @return HashMap A list of all Job Ids that match the criteria. The JobId is used as both the
      * key and value.
      * @exception EISStagingException In case of any problems with persistence.
      */
-   public HashMap getJobsInServiceWithState(String serviceName,EISItemStateENC jobState) throws EISStagingException;
+   public HashMap getJobsInServiceWithState(String serviceName,EISItemStateENC itemState) throws EISStagingException;
     
     /**
      * Perform any clean up that is relevant to this staging service.
