@@ -68,8 +68,8 @@ public class RequestHandler {
         	_translationMgr.translateHeader(eisRequestContext);        	
         	// fire the event in a synchornous way
         	EventBroker eventBroker = new EventBroker();
-        	EISEventContext serviceContext = new EISEventContext(eisRequestContext.getEISContext());            
-            Transport transport = eventBroker.fireSyncEvent(serviceContext, eisItemSet);
+        	EISEventContext eventContext = new EISEventContext(eisRequestContext.getEISContext());            
+            Transport transport = eventBroker.fireSyncEvent(eventContext, eisItemSet);
                         
             // check for the failed items
             EISItemSet errorItemSet = transport.getErrorItems();
@@ -137,10 +137,10 @@ public class RequestHandler {
 
 		// Get the Event Broker, that broadcasts the event
         EventBroker eventBroker = new EventBroker();
-        // Create a service context from EISContext
-        EISEventContext serviceContext = new EISEventContext(eisRequestContext.getEISContext());
+        // Create an event context from EISContext
+        EISEventContext eventContext = new EISEventContext(eisRequestContext.getEISContext());
         // Let's start the Event Broadcast
-        Transport transport = eventBroker.fireSyncEvent(serviceContext,null);
+        Transport transport = eventBroker.fireSyncEvent(eventContext,null);
         // Check for errors from by the listerners, if any
         EISItemSet items = ((RRTransport)transport).getAllEISItems();
         String sReturnXML;
