@@ -30,36 +30,36 @@ public class JobQueue {
     /**
      * 
      * Posts the event context to the job controller queue and sets the job state to IN_PROCESS in staging.
-     * @param  dataObj the event context to post
+     * @param  eventContext the event context to post
      * @return true once the context has been posted
      * @throws EISException if the context is null or posting fails
      */
-    public boolean postEventContext(EISEventContext dataObj) throws EISException {
-        if(dataObj == null){
+    public boolean postEventContext(EISEventContext eventContext) throws EISException {
+        if(eventContext == null){
             throw new EISException("JobQueue:postEventContext()::Null EISContext Object Passed");
         }		
         
-        QueueConnection ActiveConnection = null;
+        QueueConnection connection = null;
         
         
         try {
-            String jobID = dataObj.getEISContext().getJobID();
+            String jobID = eventContext.getEISContext().getJobID();
             log = LoggerHelper.getInstance().getLogger(jobID);		
             EISTimer timer = new EISTimer(log);
             timer.addTimerBookmark("JobQueue.postEventContext");            
             String jcHostURL = PropertiesHelper.getProperty("queue_job_controller_host");        	
-            QueueConnectionFactory ConnectionFactory;
-            ConnectionFactory = JNDIHelper.getQueueConnectionFactory(jcHostURL);        
-            ActiveConnection = ConnectionFactory.createQueueConnection();
-            ActiveConnection.start();
+            QueueConnectionFactory connectionFactory;
+            connectionFactory = JNDIHelper.getQueueConnectionFactory(jcHostURL);        
+            connection = connectionFactory.createQueueConnection();
+            connection.start();
             // A transacted session: the message goes out at the commit, after the job is set
             // IN_PROCESS, so a job the controller has already finished keeps its final state.
-            QueueSession qimsQueueSession = ActiveConnection.createQueueSession(true , QueueSession.AUTO_ACKNOWLEDGE);            	                        
+            QueueSession session = connection.createQueueSession(true , QueueSession.AUTO_ACKNOWLEDGE);            	                        
             String jcQJNDIName = PropertiesHelper.getProperty("queue_job_controller");                        
-            Queue QueueObjName = JNDIHelper.getQueue(jcQJNDIName, jcHostURL);
-            QueueSender senderObj = qimsQueueSession.createSender(QueueObjName);
-            ObjectMessage objMessage = qimsQueueSession.createObjectMessage();
-            objMessage.setObject(dataObj);
+            Queue queue = JNDIHelper.getQueue(jcQJNDIName, jcHostURL);
+            QueueSender senderObj = session.createSender(queue);
+            ObjectMessage objMessage = session.createObjectMessage();
+            objMessage.setObject(eventContext);
             senderObj.send(objMessage);
             log.debug("JobQueue::postEventContext(): EventContext Posted in JobQueue for "+jobID);
             timer.getElapsedTimeForBookmark("JobQueue::postEventContext(): EventContext Posted in JobQueue for "+jobID, "JobQueue.postEventContext");
@@ -69,7 +69,7 @@ public class JobQueue {
             // Runs only after the send succeeds; a failure here (also a job ID that is not a
             // decimal integer) leaves the message uncommitted, so it is never delivered.
             stagingSvc.setJobState(Integer.parseInt(jobID),EISJobStateENC.IN_PROCESS);
-            qimsQueueSession.commit();
+            session.commit();
             log.debug("JobQueue::postEventContext(): Job State set to IN_PROCESS in staging for "+jobID);    
             
             timer.removeTimerBookmark("JobQueue.postEventContext");
@@ -81,8 +81,8 @@ public class JobQueue {
 		    // The connection is closed whether or not posting succeeded; a close failure is only
 		    // logged and does not replace the result or the original exception.
 		    try{
-		        if(ActiveConnection != null){
-		            ActiveConnection.close();
+		        if(connection != null){
+		            connection.close();
 		        }
 	        }catch(JMSException jex){
 	            log.error("JobQueue:postEventContext():: Unable to close the JMS Connection...",jex);
