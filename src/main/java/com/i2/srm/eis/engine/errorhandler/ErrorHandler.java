@@ -57,8 +57,8 @@ public class ErrorHandler {
   /**
    * Only adds and removes a timer bookmark; it does not touch staging or the error count.
    */
-  public void handleError(EISServiceContext errorMsg) throws EISException {
-    StringBuffer jobID = new StringBuffer(errorMsg.getEISContext().getJobID());
+  public void handleError(EISServiceContext svcContext) throws EISException {
+    StringBuffer jobID = new StringBuffer(svcContext.getEISContext().getJobID());
     Logger logger = LoggerHelper.getInstance().getLogger(jobID.toString());
     EISTimer eisTimer = new EISTimer(logger);
     eisTimer.addTimerBookmark("ErrorHandler.handleError(String)");
