@@ -11,8 +11,8 @@ public interface EISService
 	/**
 	 * Process is called to get each service in chain to process
 	 * @param  serviceContext Service Context instance
-	 * @param itemSetArray EISItemSet of items to process.
+	 * @param itemSet EISItemSet of items to process.
 	 * @return EISItemSet updated item set instance
 	*/
-	EISItemSet process	(EISServiceContext serviceContext, EISItemSet itemSetArray);
+	EISItemSet process	(EISServiceContext serviceContext, EISItemSet itemSet);
 }

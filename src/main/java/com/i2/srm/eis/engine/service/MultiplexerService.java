@@ -18,34 +18,34 @@ public abstract class MultiplexerService implements EISService
 	/**
 	 * Service must implement pick service and return the service object.
 	 * @param serviceContext
-	 * @param itemSetArray
+	 * @param itemSet
 	 * @return EISService
 	 */
-	protected abstract EISService pickService(EISServiceContext serviceContext, EISItemSet itemSetArray);
+	protected abstract EISService pickService(EISServiceContext serviceContext, EISItemSet itemSet);
 
 	/**
 	 * @return EISItemSet
 	 * @param  serviceContext Service Context instance
-	 * @param itemSetArray EISItemSet of items to process.
+	 * @param itemSet EISItemSet of items to process.
 	 */
-	public EISItemSet process(EISServiceContext serviceContext, EISItemSet itemSetArray)
+	public EISItemSet process(EISServiceContext serviceContext, EISItemSet itemSet)
 	{
 		// A null pick means no service handles this set, so the set is marked SUSPENDED and handed
 		// back as-is rather than passed on.
-		EISService actualService = pickService(serviceContext , itemSetArray);
+		EISService actualService = pickService(serviceContext , itemSet);
 		if(actualService != null)
-			return actualService.process(serviceContext , itemSetArray);
+			return actualService.process(serviceContext , itemSet);
 		try
 		{
 			// A failure while suspending is only logged; the set is still returned, so callers
 			// cannot tell it was not suspended.
-			itemSetArray.setItemState(EISItemStateENC.SUSPENDED);
+			itemSet.setItemState(EISItemStateENC.SUSPENDED);
 		}
 		catch (Exception ex)
 		{
 			LOGGER.error ("Error setting values into itemset in Multiplexer Service: " , ex);
 		}
 		//processing for this item is over.
-		return itemSetArray ;
+		return itemSet ;
 	}
 }

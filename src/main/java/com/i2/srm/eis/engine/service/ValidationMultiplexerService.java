@@ -19,7 +19,7 @@ public class ValidationMultiplexerService extends MultiplexerService
 	/**
 	 * Service must implement pick service and return the service object.
 	 */
-	protected EISService pickService(EISServiceContext serviceContext, EISItemSet itemSetArray)
+	protected EISService pickService(EISServiceContext serviceContext, EISItemSet itemSet)
 	{
 		String sEventName = serviceContext.getEISContext().getEventName();
 
@@ -56,8 +56,8 @@ public class ValidationMultiplexerService extends MultiplexerService
 				String msg = EISUtils.getLocalizedMessage(serviceContext.getEISContext(),"SIS-SYSTEM-0100");
 				try
 				{
-					itemSetArray.setErrorCode("SIS-SYSTEM-0100");
-					itemSetArray.setItemErrorMessage(msg + ":" + key);
+					itemSet.setErrorCode("SIS-SYSTEM-0100");
+					itemSet.setItemErrorMessage(msg + ":" + key);
 				}
 				catch ( Exception e )
 				{
@@ -73,8 +73,8 @@ public class ValidationMultiplexerService extends MultiplexerService
 			String msg = EISUtils.getLocalizedMessage(serviceContext.getEISContext(),"SIS-SYSTEM-0101");
 			try
 			{
-				itemSetArray.setErrorCode("SIS-SYSTEM-0101");
-				itemSetArray.setItemErrorMessage(msg + ":" + className);
+				itemSet.setErrorCode("SIS-SYSTEM-0101");
+				itemSet.setItemErrorMessage(msg + ":" + className);
 			}
 			catch ( Exception e )
 			{
