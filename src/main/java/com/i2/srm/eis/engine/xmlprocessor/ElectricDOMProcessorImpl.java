@@ -152,16 +152,16 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
     buildItemSet();
   }
 
-  private void loadProperties(Properties is) throws EISException
+  private void loadProperties(Properties props) throws EISException
   {
     try
     {
-      this.props = is;
+      this.props = props;
       int max = props.size();
       if(max == 0 )
         throw new EISException("ElectricDOMProcessorImpl:loadProperties No Properties in the Properties Object");
 
-      int min = 0;
+      int index = 0;
 
       Log.debug("ElectricDOMProcessorImpl:loadProperties() properties loaded");
 
@@ -171,7 +171,7 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
 
       Enumeration enumeration = props.propertyNames();
       while(enumeration.hasMoreElements())
-        headers.add(min++, (String)enumeration.nextElement());
+        headers.add(index++, (String)enumeration.nextElement());
       dataSet.setBDDHeaderList(headers);
 
       colData = new Vector[headers.size()];
