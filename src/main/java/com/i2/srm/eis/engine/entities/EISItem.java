@@ -129,8 +129,8 @@ public class EISItem implements Serializable {
 	 *            name for this Item
 	 * 
 	 **/
-	public void setOperation(String nOperation) throws EISException {
-		this.sOperation = nOperation;
+	public void setOperation(String sOperation) throws EISException {
+		this.sOperation = sOperation;
 	}
 
 	/**
