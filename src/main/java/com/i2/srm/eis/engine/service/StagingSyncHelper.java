@@ -375,7 +375,7 @@ public final class StagingSyncHelper implements Serializable
 			StringTokenizer st = new StringTokenizer(strItemIDs , "|");
 			while(st.hasMoreTokens())
 			{
-				String itemsInPage = (String)st.nextToken();
+				String itemsInPage = st.nextToken();
 				unprItems.addItemIDCollection(itemsInPage);
 			}
 		}
