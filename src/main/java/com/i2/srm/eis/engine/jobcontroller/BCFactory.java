@@ -46,17 +46,14 @@ public class BCFactory {
    */
   public BusinessController getController(String bcjndiName) throws
       EISException {
-    BusinessController bcref = null;
     try {
       EJBLocalHome bchome = JNDIHelper.getBusinessControllerHome(bcjndiName);
       // The home's create method is called by reflection, so no home interface type is needed at
       // compile time.
       Method createMethod = bchome.getClass().getDeclaredMethod("create");
-      Object localObj = createMethod.invoke(bchome);
       // Throws ClassCastException if the bean is not a BusinessController; the final catch wraps
       // it.
-      bcref = (BusinessController) localObj;
-      return bcref;
+      return (BusinessController) createMethod.invoke(bchome);
     } catch (NoSuchMethodException e) {
       throw new EISException(
           "BCFactory:getController:Excepton in creating Controller ", e);

@@ -38,8 +38,7 @@ public class EventBroker {
         // The name from the configuration is used as the JNDI name of the controller's home.
         String controllerName = EventConfigReader.instance().
                 getControllerName(eventContext);
-        BCFactory bcfactory = BCFactory.instance();
-        return bcfactory.getController(controllerName);
+        return BCFactory.instance().getController(controllerName);
 
     }
 }

@@ -15,7 +15,6 @@ import javax.jms.JMSException;
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
-import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 
@@ -48,9 +47,7 @@ public class JobQueue {
             EISTimer timer = new EISTimer(log);
             timer.addTimerBookmark("JobQueue.postEventContext");            
             String jcHostURL = PropertiesHelper.getProperty("queue_job_controller_host");        	
-            QueueConnectionFactory connectionFactory;
-            connectionFactory = JNDIHelper.getQueueConnectionFactory(jcHostURL);        
-            connection = connectionFactory.createQueueConnection();
+            connection = JNDIHelper.getQueueConnectionFactory(jcHostURL).createQueueConnection();
             connection.start();
             // A transacted session: the message goes out at the commit, after the job is set
             // IN_PROCESS, so a job the controller has already finished keeps its final state.
