@@ -80,11 +80,7 @@ public class EISException extends Exception
      */
     public String getMessage()
     {
-        String msg = super.getMessage();
-
-
-
-       	return msg;
+        return super.getMessage();
 
     }
 

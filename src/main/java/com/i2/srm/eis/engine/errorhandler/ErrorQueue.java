@@ -31,8 +31,7 @@ public class ErrorQueue extends MessagingInterface {
     Hashtable env = new Hashtable();
     env.put("java.naming.factory.initial", jndiFactory);
     env.put("java.naming.provider.url", url);
-    InitialContext ctx = new InitialContext(env);
-    return ctx;
+    return new InitialContext(env);
   }
 
   /**
