@@ -147,8 +147,7 @@ public class RequestHandler {
         // The transport's error state takes priority over any items it returned. Status code 501
         // is a literal here, not a localized SIS code.
         if(transport.isErrorState())        { //If the status is error
-            String sErrorMsg = transport.getErrorMessage();
-            sReturnXML = prepareStatusInformation("501", sErrorMsg, "");
+            sReturnXML = prepareStatusInformation("501", transport.getErrorMessage(), "");
             sReturnXML = prepareFinalDocument(sReturnXML, null);
         }
         else{
@@ -393,8 +392,7 @@ public class RequestHandler {
         
         EventBroker eventBroker = new EventBroker();
         EISEventContext eventContext = new EISEventContext(request.getEISContext()); 
-        Transport transport = eventBroker.fireSyncEvent(eventContext,null);
-       return transport;
+       return eventBroker.fireSyncEvent(eventContext,null);
     }
 
     /**
@@ -476,8 +474,7 @@ public class RequestHandler {
         
         EISEventContext eventContext = new EISEventContext(request.getEISContext());
         EventBroker eventBroker = new EventBroker();
-        Transport transport = eventBroker.fireSyncEvent(eventContext,itemset);
-        return transport ;      
+        return eventBroker.fireSyncEvent(eventContext,itemset);      
     }
 
     /**
