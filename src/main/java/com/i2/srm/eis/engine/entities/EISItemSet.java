@@ -79,15 +79,12 @@ public class EISItemSet implements Serializable
 	 */
 	public EISItem getItem(int index) throws EISException
 	{
-		EISItem item = null;
-		
 		// Only the upper bound is checked here; a negative index escapes as
 		// IndexOutOfBoundsException rather than EISException.
 		if(index >= alEISItems.size())
 			throw new EISException("No EIS Item exists at index : " + index + " in this Item Set. There are " + alEISItems.size() + " items in this Item set.");
 		
-		 item =  (EISItem)alEISItems.get(index);
-		return(item);
+		return((EISItem)alEISItems.get(index));
 	}
 
 	/**
