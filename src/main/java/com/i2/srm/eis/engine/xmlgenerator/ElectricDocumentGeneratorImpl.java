@@ -42,8 +42,7 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
   private static final String ERROR_MESSAGE_EXP ="ErrorInfo/ErrorMessage";
 
   public ElectricDocumentGeneratorImpl() {
-    LoggerHelper helper = LoggerHelper.getInstance();
-    Log = helper.getGlobalLogger();
+    Log = LoggerHelper.getInstance().getGlobalLogger();
   }
 
   public void generateTransactionalData(ArrayList headerList,EISItemSet itemSet,InputStream templateXML,Properties mapping, String dataarearoot) throws EISException {
@@ -113,8 +112,7 @@ public class ElectricDocumentGeneratorImpl implements DocumentGenerator {
       //now we create the same number of sb's and put them in the parent
       for (int x = 1; x < noOfRows; x++)
       {
-        Element e1 = (Element)element.clone();
-        parent.addChild(e1);
+        parent.addChild((Element)element.clone());
       }
     }
     if (noOfRows == 0)

@@ -25,9 +25,7 @@ public class GeneratorFactory
    */
   public DocumentGenerator  createGenerator( )
   {
-    DocumentGenerator generator=null;
-    generator = new ElectricDocumentGeneratorImpl();
-    return generator;
+    return new ElectricDocumentGeneratorImpl();
   }
 
 }

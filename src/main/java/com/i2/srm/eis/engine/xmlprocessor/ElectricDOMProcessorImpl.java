@@ -55,8 +55,7 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
 
   public ElectricDOMProcessorImpl()
   {
-    LoggerHelper helper = LoggerHelper.getInstance();
-    Log = helper.getGlobalLogger();
+    Log = LoggerHelper.getInstance().getGlobalLogger();
   }
 
   public EISDataSet process(InputStream xml, Properties props, String bddName, String eventName) throws EISException
@@ -231,8 +230,7 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
           colData[i].addElement(data);
         }
       } else {
-        String value = getDefaultValueFromBDD(header, expression);
-        colData[i].addElement(value);
+        colData[i].addElement(getDefaultValueFromBDD(header, expression));
       }
 
     }

@@ -30,10 +30,6 @@ public class ProcessorFactory
    */
   public DocumentProcessor createProcessor()
   {
-    DocumentProcessor processor = null;
-
-    processor = new ElectricDOMProcessorImpl();
-
-    return processor;
+    return new ElectricDOMProcessorImpl();
   }
 }
