@@ -31,8 +31,7 @@ import java.util.Map;
 
 		static
 		{
-			LoggerHelper loggerhelper = LoggerHelper.getInstance();
-			gLogger = loggerhelper.getGlobalLogger();
+			gLogger = LoggerHelper.getInstance().getGlobalLogger();
 		}
 
 		/**
@@ -79,8 +78,7 @@ import java.util.Map;
 				// into it.
 				eventContext.getEISContext().setItemHeader(new EISItemHeader());
 				/* Load the header config into the context and add to jobcache */
-				TranslationService translationSvc = TranslationService.getInstance();
-				translationSvc.translateHeader(eventContext);
+				TranslationService.getInstance().translateHeader(eventContext);
 				HashMap serviceDetails = EventConfigReader.instance().getServiceDetails(eventContext);
 				ArrayList services = EventConfigReader.instance().getServices(eventContext);
 				EISServiceOrder svcOrder = new EISServiceOrder(services,serviceDetails);

@@ -318,8 +318,7 @@ public final class StagingSyncHelper implements Serializable
 		try
 		{
 			StagingService stagingSvc = EISUtils.getStagingService();
-  			String svcQHostUrl = PropertiesHelper.getProperty("service_queue_host");
-  			ServiceQueue svcQ = JNDIHelper.getServiceQueue(svcQHostUrl);
+  			ServiceQueue svcQ = JNDIHelper.getServiceQueue(PropertiesHelper.getProperty("service_queue_host"));
 			while(it.hasNext())
 			{
 				String jobID = (String)it.next();

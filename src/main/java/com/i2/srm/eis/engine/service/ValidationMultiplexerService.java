@@ -40,16 +40,13 @@ public class ValidationMultiplexerService extends MultiplexerService
 
 			className = properties.getProperty (key);
 
-			Class serviceClass = null ;
-
 			// A missing key records SIS-SYSTEM-0100 on the item set and returns null, so the base
 			// class suspends the set.
 			if (className != null )
 			{
 				// The named class must have a public no-argument constructor and implement
 				// EISService, or the 0101 path is taken.
-				serviceClass = Class.forName(className);
-				serviceObj = (EISService) serviceClass.newInstance ();
+				serviceObj = (EISService) Class.forName(className).newInstance ();
 			}
 			else
 			{
