@@ -229,9 +229,9 @@ public class EventConfigReader {
         while (it.hasNext()) {
             ArrayList list = (ArrayList) it.next();
             if (list.contains(service) && (list.indexOf(service) != 0)) {
-                String tempSvc = (String) list.get(list.indexOf(service) - 1);
-                if (!alPreviousService.contains(tempSvc)) {
-                    alPreviousService.add(tempSvc);
+                String previousService = (String) list.get(list.indexOf(service) - 1);
+                if (!alPreviousService.contains(previousService)) {
+                    alPreviousService.add(previousService);
                 }
             }
         }
