@@ -59,10 +59,10 @@ public class EISException extends Exception
      * Replaces the stored cause each time it is called, even with null, and returns the argument
      * rather than this exception.
      */
-    public Throwable initCause(Throwable b)
+    public Throwable initCause(Throwable t)
     {
-        cause=b;
-        return b;
+        cause=t;
+        return t;
     }
 
     /**
