@@ -68,8 +68,8 @@ public class RequestHandler {
         	_translationMgr.translateHeader(eisRequestContext);        	
         	// fire the event in a synchornous way
         	EventBroker eventBroker = new EventBroker();
-        	EISEventContext serviceContext = new EISEventContext(eisRequestContext.getEISContext());            
-            Transport transport = eventBroker.fireSyncEvent(serviceContext, eisItemSet);
+        	EISEventContext eventContext = new EISEventContext(eisRequestContext.getEISContext());            
+            Transport transport = eventBroker.fireSyncEvent(eventContext, eisItemSet);
                         
             // check for the failed items
             EISItemSet errorItemSet = transport.getErrorItems();
@@ -137,18 +137,17 @@ public class RequestHandler {
 
 		// Get the Event Broker, that broadcasts the event
         EventBroker eventBroker = new EventBroker();
-        // Create a service context from EISContext
-        EISEventContext serviceContext = new EISEventContext(eisRequestContext.getEISContext());
+        // Create an event context from EISContext
+        EISEventContext eventContext = new EISEventContext(eisRequestContext.getEISContext());
         // Let's start the Event Broadcast
-        Transport transport = eventBroker.fireSyncEvent(serviceContext,null);
+        Transport transport = eventBroker.fireSyncEvent(eventContext,null);
         // Check for errors from by the listerners, if any
         EISItemSet items = ((RRTransport)transport).getAllEISItems();
         String sReturnXML;
         // The transport's error state takes priority over any items it returned. Status code 501
         // is a literal here, not a localized SIS code.
         if(transport.isErrorState())        { //If the status is error
-            String sErrorMsg = transport.getErrorMessage();
-            sReturnXML = prepareStatusInformation("501", sErrorMsg, "");
+            sReturnXML = prepareStatusInformation("501", transport.getErrorMessage(), "");
             sReturnXML = prepareFinalDocument(sReturnXML, null);
         }
         else{
@@ -393,8 +392,7 @@ public class RequestHandler {
         
         EventBroker eventBroker = new EventBroker();
         EISEventContext eventContext = new EISEventContext(request.getEISContext()); 
-        Transport transport = eventBroker.fireSyncEvent(eventContext,null);
-       return transport;
+       return eventBroker.fireSyncEvent(eventContext,null);
     }
 
     /**
@@ -476,8 +474,7 @@ public class RequestHandler {
         
         EISEventContext eventContext = new EISEventContext(request.getEISContext());
         EventBroker eventBroker = new EventBroker();
-        Transport transport = eventBroker.fireSyncEvent(eventContext,itemset);
-        return transport ;      
+        return eventBroker.fireSyncEvent(eventContext,itemset);      
     }
 
     /**

@@ -19,7 +19,7 @@ public class ValidationMultiplexerService extends MultiplexerService
 	/**
 	 * Service must implement pick service and return the service object.
 	 */
-	protected EISService pickService(EISServiceContext serviceContext, EISItemSet itemSetArray)
+	protected EISService pickService(EISServiceContext serviceContext, EISItemSet itemSet)
 	{
 		String sEventName = serviceContext.getEISContext().getEventName();
 
@@ -40,24 +40,21 @@ public class ValidationMultiplexerService extends MultiplexerService
 
 			className = properties.getProperty (key);
 
-			Class serviceClass = null ;
-
 			// A missing key records SIS-SYSTEM-0100 on the item set and returns null, so the base
 			// class suspends the set.
 			if (className != null )
 			{
 				// The named class must have a public no-argument constructor and implement
 				// EISService, or the 0101 path is taken.
-				serviceClass = Class.forName(className);
-				serviceObj = (EISService) serviceClass.newInstance ();
+				serviceObj = (EISService) Class.forName(className).newInstance ();
 			}
 			else
 			{
 				String msg = EISUtils.getLocalizedMessage(serviceContext.getEISContext(),"SIS-SYSTEM-0100");
 				try
 				{
-					itemSetArray.setErrorCode("SIS-SYSTEM-0100");
-					itemSetArray.setItemErrorMessage(msg + ":" + key);
+					itemSet.setErrorCode("SIS-SYSTEM-0100");
+					itemSet.setItemErrorMessage(msg + ":" + key);
 				}
 				catch ( Exception e )
 				{
@@ -73,8 +70,8 @@ public class ValidationMultiplexerService extends MultiplexerService
 			String msg = EISUtils.getLocalizedMessage(serviceContext.getEISContext(),"SIS-SYSTEM-0101");
 			try
 			{
-				itemSetArray.setErrorCode("SIS-SYSTEM-0101");
-				itemSetArray.setItemErrorMessage(msg + ":" + className);
+				itemSet.setErrorCode("SIS-SYSTEM-0101");
+				itemSet.setItemErrorMessage(msg + ":" + className);
 			}
 			catch ( Exception e )
 			{

@@ -55,8 +55,7 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
 
   public ElectricDOMProcessorImpl()
   {
-    LoggerHelper helper = LoggerHelper.getInstance();
-    Log = helper.getGlobalLogger();
+    Log = LoggerHelper.getInstance().getGlobalLogger();
   }
 
   public EISDataSet process(InputStream xml, Properties props, String bddName, String eventName) throws EISException
@@ -152,16 +151,16 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
     buildItemSet();
   }
 
-  private void loadProperties(Properties is) throws EISException
+  private void loadProperties(Properties props) throws EISException
   {
     try
     {
-      this.props = is;
+      this.props = props;
       int max = props.size();
       if(max == 0 )
         throw new EISException("ElectricDOMProcessorImpl:loadProperties No Properties in the Properties Object");
 
-      int min = 0;
+      int index = 0;
 
       Log.debug("ElectricDOMProcessorImpl:loadProperties() properties loaded");
 
@@ -171,7 +170,7 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
 
       Enumeration enumeration = props.propertyNames();
       while(enumeration.hasMoreElements())
-        headers.add(min++, (String)enumeration.nextElement());
+        headers.add(index++, (String)enumeration.nextElement());
       dataSet.setBDDHeaderList(headers);
 
       colData = new Vector[headers.size()];
@@ -231,8 +230,7 @@ public class ElectricDOMProcessorImpl implements DocumentProcessor
           colData[i].addElement(data);
         }
       } else {
-        String value = getDefaultValueFromBDD(header, expression);
-        colData[i].addElement(value);
+        colData[i].addElement(getDefaultValueFromBDD(header, expression));
       }
 
     }
