@@ -154,7 +154,7 @@ public final class LoggerHelper
 		try
 		{
 			_loggerOption = _loggerManager.createLogOptions();
-			_loggerOption.setScope(1002);
+			_loggerOption.setScope(LogOptions.SCOPE_JOB);
 			_loggerOption.setType(10003);
 			if(_sTraceEnabled != null && _sTraceEnabled.equals("true"))
 			{
