@@ -750,7 +750,7 @@ public class ReleaseService implements EISService
 				// Getting the related XDForm
 				XDForm xdfRelatedOwnerForm = xdfRootForm.getRelatedXDForm("DEFAULT", pointerRelationPath );
 				XDObject[] relatedObjects = new XDObject[1];
-				relatedObjects[0] = (XDObject)xdiItem;
+				relatedObjects[0] = xdiItem;
 				// Cascade mode ties the related form's rows to this owner row, so that related
 				// edits are reported as cascade results of the owner.
 				xdfRelatedOwnerForm.setCascadeResultMode(relatedObjects, xdfOwnerForm);
@@ -851,7 +851,7 @@ public class ReleaseService implements EISService
 		XDForm xdfRelatedOwnerForm = xdfRootForm.getRelatedXDForm("DEFAULT", xdrpRelationPath );
 		XDObject[] relatedObjects = new XDObject[1];
 		// The new row cascades from the row it points at, not from the owner row.
-		relatedObjects[0] = (XDObject)xdvpVirtualPointer.getXDItem();
+		relatedObjects[0] = xdvpVirtualPointer.getXDItem();
 		xdfRelatedOwnerForm.setCascadeResultMode(relatedObjects, xdvpVirtualPointer.getXDItem().getXDForm());
 		xdfpIncomingProperty = xdfRelatedOwnerForm.getXDFormPropertyByDBName(pointerProperty.getName());
 
