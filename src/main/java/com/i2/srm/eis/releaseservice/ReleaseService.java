@@ -475,8 +475,7 @@ public class ReleaseService implements EISService
 				// Extending the current relation path out through the pointer property
 				// to reach the pointed entity.
 				String sPointerPointedClass = xdfpPointerProperty.getPointedAtXDClass().getDBName();
-				XDRelationPath pointerRelationPath = relationPath;
-				pointerRelationPath = pointerRelationPath.getXDRelationPathOut(xdfpPointerProperty);
+				XDRelationPath pointerRelationPath = relationPath.getXDRelationPathOut(xdfpPointerProperty);
 
 				//Verifying that we have indeed reached the appropriate subclass.
 				if(!sPointedClass.equalsIgnoreCase(sPointerPointedClass))
@@ -734,8 +733,7 @@ public class ReleaseService implements EISService
 				// Extending the current relation path out through the pointer property
 				// to reach the related form of the pointed entity.
 				String sPointerPointedClass = xdfpPointerProperty.getPointedAtXDClass().getDBName();
-				XDRelationPath pointerRelationPath = relationPath;
-				pointerRelationPath = pointerRelationPath.getXDRelationPathOut(xdfpPointerProperty);
+				XDRelationPath pointerRelationPath = relationPath.getXDRelationPathOut(xdfpPointerProperty);
 
 				//Verifying that we have indeed reached the appropriate subclass.
 				if(!sPointedClass.equalsIgnoreCase(sPointerPointedClass))
