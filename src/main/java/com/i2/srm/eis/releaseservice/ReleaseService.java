@@ -41,7 +41,6 @@ import com.i2.srm.eis.utils.XDConnectionHelper;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -155,7 +154,6 @@ public class ReleaseService implements EISService
 			// row's status is read separately afterwards.
 			xdfOwnerForm.setEditFailureMode(XDEditFailureModeENC.CONTINUE);
 			XDForm xdfDetailForm = xdOwnerClass.getDetailXDForm();
-			HashMap hToPropertyMap = new HashMap();
 
 			// Dynamic form building starts from here. If a property, either leaf or pointer,
 			// is not found in the dynamic form, we need to search for it in
@@ -168,9 +166,6 @@ public class ReleaseService implements EISService
 			// the properties can be inserted in the order we want them to be, using
 			// insertXDFormPropertyAt.
 			xdfOwnerForm.removeXDFormProperties();
-
-			// This counter is not read again in this method; buildMainPathFromTree keeps its own.
-			int nPropertyCounter = 0;
 
 			// The main branch of the tree is built first, starting at the first root,
 			// by recursively calling buildMainPathFromTree. Entities already visited are
