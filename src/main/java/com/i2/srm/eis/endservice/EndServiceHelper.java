@@ -255,17 +255,15 @@ public  final class EndServiceHelper implements Serializable
      */
     public synchronized void markEndServiceReached(EISServiceContext pServiceContext)
     {
-        StringBuffer serviceContextKey=null;
         // The sub-job ID is appended even when it is null. With the key built this way, the text
         // "null" ends up in the key, unlike the key used for the tallies.
-        serviceContextKey = new StringBuffer(pServiceContext.getEISContext().getJobID()).append(pServiceContext.getEISContext().getSubJobID());
+        StringBuffer serviceContextKey = new StringBuffer(pServiceContext.getEISContext().getJobID()).append(pServiceContext.getEISContext().getSubJobID());
         _serviceContextMarkup.put(serviceContextKey.toString(), new Boolean(true));
     }
 
     public synchronized boolean isEndServiceReached(EISServiceContext pServiceContext)
     {
-        StringBuffer serviceContextKey=null;
-        serviceContextKey = new StringBuffer(pServiceContext.getEISContext().getJobID()).append(pServiceContext.getEISContext().getSubJobID());
+        StringBuffer serviceContextKey = new StringBuffer(pServiceContext.getEISContext().getJobID()).append(pServiceContext.getEISContext().getSubJobID());
         if (!_serviceContextMarkup.isEmpty() && _serviceContextMarkup.containsKey(serviceContextKey.toString()))
         {
             return ((Boolean)_serviceContextMarkup.get(serviceContextKey.toString())).booleanValue();
