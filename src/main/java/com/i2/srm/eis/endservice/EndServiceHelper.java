@@ -336,18 +336,18 @@ public  final class EndServiceHelper implements Serializable
 		boolean isAutorunComplete;
 
 
-		public void setSuccessItemsCount(int sCount){
+		public void setSuccessItemsCount(int nCount){
                       // After auto-run completion, successes are moved out of the error count.
                       // Example: 10 errors, then 4 successes, gives 6 errors and 4 more successes,
                       // with the total unchanged.
                       if(isAutorunComplete){
-                         errorItems=errorItems-sCount;
+                         errorItems=errorItems-nCount;
                       }
-                       successItems =successItems+ sCount;
+                       successItems =successItems+ nCount;
                 }
 
-		public void setErrorItemsCount(int sCount){
-                       errorItems=errorItems+ sCount;
+		public void setErrorItemsCount(int nCount){
+                       errorItems=errorItems+ nCount;
                 }
 
 
