@@ -255,17 +255,15 @@ public  final class EndServiceHelper implements Serializable
      */
     public synchronized void markEndServiceReached(EISServiceContext pServiceContext)
     {
-        StringBuffer serviceContextKey=null;
         // The sub-job ID is appended even when it is null. With the key built this way, the text
         // "null" ends up in the key, unlike the key used for the tallies.
-        serviceContextKey = new StringBuffer(pServiceContext.getEISContext().getJobID()).append(pServiceContext.getEISContext().getSubJobID());
+        StringBuffer serviceContextKey = new StringBuffer(pServiceContext.getEISContext().getJobID()).append(pServiceContext.getEISContext().getSubJobID());
         _serviceContextMarkup.put(serviceContextKey.toString(), new Boolean(true));
     }
 
     public synchronized boolean isEndServiceReached(EISServiceContext pServiceContext)
     {
-        StringBuffer serviceContextKey=null;
-        serviceContextKey = new StringBuffer(pServiceContext.getEISContext().getJobID()).append(pServiceContext.getEISContext().getSubJobID());
+        StringBuffer serviceContextKey = new StringBuffer(pServiceContext.getEISContext().getJobID()).append(pServiceContext.getEISContext().getSubJobID());
         if (!_serviceContextMarkup.isEmpty() && _serviceContextMarkup.containsKey(serviceContextKey.toString()))
         {
             return ((Boolean)_serviceContextMarkup.get(serviceContextKey.toString())).booleanValue();
@@ -338,18 +336,18 @@ public  final class EndServiceHelper implements Serializable
 		boolean isAutorunComplete;
 
 
-		public void setSuccessItemsCount(int sCount){
+		public void setSuccessItemsCount(int nCount){
                       // After auto-run completion, successes are moved out of the error count.
                       // Example: 10 errors, then 4 successes, gives 6 errors and 4 more successes,
                       // with the total unchanged.
                       if(isAutorunComplete){
-                         errorItems=errorItems-sCount;
+                         errorItems=errorItems-nCount;
                       }
-                       successItems =successItems+ sCount;
+                       successItems =successItems+ nCount;
                 }
 
-		public void setErrorItemsCount(int sCount){
-                       errorItems=errorItems+ sCount;
+		public void setErrorItemsCount(int nCount){
+                       errorItems=errorItems+ nCount;
                 }
 
 

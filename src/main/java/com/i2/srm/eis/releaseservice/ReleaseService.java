@@ -41,7 +41,6 @@ import com.i2.srm.eis.utils.XDConnectionHelper;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -155,7 +154,6 @@ public class ReleaseService implements EISService
 			// row's status is read separately afterwards.
 			xdfOwnerForm.setEditFailureMode(XDEditFailureModeENC.CONTINUE);
 			XDForm xdfDetailForm = xdOwnerClass.getDetailXDForm();
-			HashMap hToPropertyMap = new HashMap();
 
 			// Dynamic form building starts from here. If a property, either leaf or pointer,
 			// is not found in the dynamic form, we need to search for it in
@@ -168,9 +166,6 @@ public class ReleaseService implements EISService
 			// the properties can be inserted in the order we want them to be, using
 			// insertXDFormPropertyAt.
 			xdfOwnerForm.removeXDFormProperties();
-
-			// This counter is not read again in this method; buildMainPathFromTree keeps its own.
-			int nPropertyCounter = 0;
 
 			// The main branch of the tree is built first, starting at the first root,
 			// by recursively calling buildMainPathFromTree. Entities already visited are
@@ -475,8 +470,7 @@ public class ReleaseService implements EISService
 				// Extending the current relation path out through the pointer property
 				// to reach the pointed entity.
 				String sPointerPointedClass = xdfpPointerProperty.getPointedAtXDClass().getDBName();
-				XDRelationPath pointerRelationPath = relationPath;
-				pointerRelationPath = pointerRelationPath.getXDRelationPathOut(xdfpPointerProperty);
+				XDRelationPath pointerRelationPath = relationPath.getXDRelationPathOut(xdfpPointerProperty);
 
 				//Verifying that we have indeed reached the appropriate subclass.
 				if(!sPointedClass.equalsIgnoreCase(sPointerPointedClass))
@@ -734,8 +728,7 @@ public class ReleaseService implements EISService
 				// Extending the current relation path out through the pointer property
 				// to reach the related form of the pointed entity.
 				String sPointerPointedClass = xdfpPointerProperty.getPointedAtXDClass().getDBName();
-				XDRelationPath pointerRelationPath = relationPath;
-				pointerRelationPath = pointerRelationPath.getXDRelationPathOut(xdfpPointerProperty);
+				XDRelationPath pointerRelationPath = relationPath.getXDRelationPathOut(xdfpPointerProperty);
 
 				//Verifying that we have indeed reached the appropriate subclass.
 				if(!sPointedClass.equalsIgnoreCase(sPointerPointedClass))
@@ -750,7 +743,7 @@ public class ReleaseService implements EISService
 				// Getting the related XDForm
 				XDForm xdfRelatedOwnerForm = xdfRootForm.getRelatedXDForm("DEFAULT", pointerRelationPath );
 				XDObject[] relatedObjects = new XDObject[1];
-				relatedObjects[0] = (XDObject)xdiItem;
+				relatedObjects[0] = xdiItem;
 				// Cascade mode ties the related form's rows to this owner row, so that related
 				// edits are reported as cascade results of the owner.
 				xdfRelatedOwnerForm.setCascadeResultMode(relatedObjects, xdfOwnerForm);
@@ -851,7 +844,7 @@ public class ReleaseService implements EISService
 		XDForm xdfRelatedOwnerForm = xdfRootForm.getRelatedXDForm("DEFAULT", xdrpRelationPath );
 		XDObject[] relatedObjects = new XDObject[1];
 		// The new row cascades from the row it points at, not from the owner row.
-		relatedObjects[0] = (XDObject)xdvpVirtualPointer.getXDItem();
+		relatedObjects[0] = xdvpVirtualPointer.getXDItem();
 		xdfRelatedOwnerForm.setCascadeResultMode(relatedObjects, xdvpVirtualPointer.getXDItem().getXDForm());
 		xdfpIncomingProperty = xdfRelatedOwnerForm.getXDFormPropertyByDBName(pointerProperty.getName());
 
