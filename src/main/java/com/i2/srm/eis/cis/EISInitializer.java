@@ -8,7 +8,7 @@ public class EISInitializer extends OperationInitializerBasic
 {
 	private static LogCategory LOG = new LogCategory(EISInitializer.initializerClass == null ? (initializerClass = loadClass("com.i2.srm.eis.cis.EISInitializer")) : EISInitializer.initializerClass);
 	String serverHost ;
-	String queueName ;
+	String beanName ;
 	String queueFactory ;
 	String JNDIFactory ;
 	String startListener ;
@@ -77,12 +77,12 @@ public class EISInitializer extends OperationInitializerBasic
 
 	public void setBeanName(String val)
 	{
-		queueName = val;
+		beanName = val;
 	}
 
 	public String getBeanName()
 	{
-		return queueName ;
+		return beanName ;
 	}
 
 	public void setJNDIFactory(String val)

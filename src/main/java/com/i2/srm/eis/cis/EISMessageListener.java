@@ -118,13 +118,13 @@ public class EISMessageListener implements MessageListener
 	}
 
 
-	public void init(Context ctx, String topicName) throws NamingException, JMSException
+	public void init(Context ctx, String queueName) throws NamingException, JMSException
 	{
 		qconFactory = (QueueConnectionFactory) ctx.lookup(JMS_QUEUE_FACTORY);
 		qcon = qconFactory.createQueueConnection();
 		qsession = qcon.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 
-		queue = (Queue) ctx.lookup(topicName);
+		queue = (Queue) ctx.lookup(queueName);
 		qreceiver = qsession.createReceiver(queue);
 		qreceiver.setMessageListener(this);
 

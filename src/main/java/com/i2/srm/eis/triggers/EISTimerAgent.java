@@ -87,9 +87,9 @@ public final class EISTimerAgent
 		}
 		try
 		{
-			String jndiname = eisconfigs.getProperty("jndi_appsvr_factory");
+			String jndifactory = eisconfigs.getProperty("jndi_appsvr_factory");
 			// Only the factory is read from the file; the URL comes from the command line.
-			if (jndiname == null)
+			if (jndifactory == null)
 			{
 				_logger.error("Jndi name is null.");
 				return;
@@ -112,7 +112,7 @@ public final class EISTimerAgent
 			// Get a context for the JNDI lookup,This is to lookup the bean lying
 			// in the app server
 			Properties h = new Properties();
-			h.put(Context.INITIAL_CONTEXT_FACTORY, jndiname);
+			h.put(Context.INITIAL_CONTEXT_FACTORY, jndifactory);
 			h.put(Context.PROVIDER_URL, url);
 			InitialContext context = new InitialContext(h);
 
