@@ -145,8 +145,7 @@ public class EISExportSource extends AbstractSource{
 		throw new OperationException("EIS Backbus Export. Unable to create job indicating a problem with " + 
 			"supplied search criteria, please check EIS log files for details");
 	    }
-	    EISExportIterator exportIterator = new EISExportIterator(eisManager, requestContext, sJobID);
-	    return exportIterator;
+	    return new EISExportIterator(eisManager, requestContext, sJobID);
 	}
 	catch(Exception e){
 	    // Every failure above, including the OperationExceptions thrown here, ends up wrapped in a
@@ -166,8 +165,7 @@ public class EISExportSource extends AbstractSource{
 	    h.put(Context.PROVIDER_URL, sAppServerURL);
 	    InitialContext jndiContext = new InitialContext(h); 
 	    EISManagerHome eisMgrHome = (EISManagerHome)jndiContext.lookup(sBeanName);
-	    EISManager eisManager = (EISManager)PortableRemoteObject.narrow(eisMgrHome.create(), managerClass == null ? managerClass = loadClass("com.i2.srm.eis.engine.requesthandler.EISManager") : managerClass);
-	    return eisManager;	
+	    return (EISManager)PortableRemoteObject.narrow(eisMgrHome.create(), managerClass == null ? managerClass = loadClass("com.i2.srm.eis.engine.requesthandler.EISManager") : managerClass);
 	}
 	catch(Exception ne) {
 	    throw new EISException(ne.toString());
@@ -262,15 +260,13 @@ private LogCategory LOG = new LogCategory(EISExportSource.exportIteratorClass ==
 	}
 
 	public Object next(){
-	    String returnData = null;
 	    // When next is called without hasNext, it fetches the page itself; the flag then resets so
 	    // the next hasNext fetches afresh.
 	    if(!nextPageAvailable){
 		hasNext();
 	    }
 	    nextPageAvailable = false;
-	    returnData =  sData;
-	    return returnData;
+	    return sData;
 	}
 
 	public void remove(){

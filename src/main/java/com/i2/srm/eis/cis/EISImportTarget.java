@@ -236,8 +236,7 @@ public class EISImportTarget implements Target
 	    	h.put(Context.PROVIDER_URL, sAppServerURL);
 	    	InitialContext jndiContext = new InitialContext(h); 
 	    	EISManagerHome eisMgrHome = (EISManagerHome)jndiContext.lookup(sBeanName);
-	    	EISManager eisManager = (EISManager)PortableRemoteObject.narrow(eisMgrHome.create(), managerClass == null ? managerClass = loadClass("com.i2.srm.eis.engine.requesthandler.EISManager") : managerClass);
-	    	return eisManager;
+	    	return (EISManager)PortableRemoteObject.narrow(eisMgrHome.create(), managerClass == null ? managerClass = loadClass("com.i2.srm.eis.engine.requesthandler.EISManager") : managerClass);
 		}
 	    catch(Exception ne) {
 	    	throw new EISException(ne.toString());

@@ -34,8 +34,7 @@ public class BackbusTransport extends Transport
 	 */
 	public Iterator getIterator() throws EISException
 	{
-		EISItemSet eisitemset = null;
-		eisitemset = _service.getEISItems(); 
+		EISItemSet eisitemset = _service.getEISItems(); 
 		if(eisitemset != null && eisitemset.getItemsCount() > 0)
 		{
 			eisitemset = super.process(eisitemset);

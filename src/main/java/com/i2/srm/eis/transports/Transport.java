@@ -116,8 +116,7 @@ public abstract class Transport {
 				InputStream templateXMLStream = this.getClass().getResourceAsStream("/"+templateFile);
 				if(null != templateXMLStream )
 				{
-					DocumentGenerator generator = null;
-					generator =  GeneratorFactory.getInstance().createGenerator();
+					DocumentGenerator generator = GeneratorFactory.getInstance().createGenerator();
 					ArrayList bddHeaders = _context.getEISContext().getItemHeader().getBDDHeaders();
 
 					Properties typeMap = TranslationService.getBDDCISMap(eventName, bddName);
@@ -187,8 +186,7 @@ public abstract class Transport {
 				InputStream templateXMLStream = this.getClass().getResourceAsStream("/"+templateFile);
 				if(null != templateXMLStream )
 				{
-					DocumentGenerator generator = null;
-					generator =  GeneratorFactory.getInstance().createGenerator();
+					DocumentGenerator generator = GeneratorFactory.getInstance().createGenerator();
 					ArrayList bddHeaders = _context.getEISContext().getItemHeader().getBDDHeaders();
 					Properties typeMap = TranslationService.getBDDCISMap(eventName, bddName);
 					if(typeMap == null || typeMap.size() == 0)

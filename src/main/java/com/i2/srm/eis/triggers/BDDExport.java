@@ -81,8 +81,7 @@ public final class BDDExport
 		try
 		{
 			XDObject[] objlist={_xdConnection.getXDObject(objectid)};
-			EISItemSet eisItemSet = updateEISItemSet(classname, configurationname, objlist);
-			return eisItemSet;
+			return updateEISItemSet(classname, configurationname, objlist);
 		}
 		catch (XDException e)
 		{
