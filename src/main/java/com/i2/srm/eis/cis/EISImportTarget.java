@@ -231,15 +231,15 @@ public class EISImportTarget implements Target
 
 	private EISManager getEISManager() throws EISException {
 		try {
-	    	Properties h = new Properties();
-	    	h.put(Context.INITIAL_CONTEXT_FACTORY, sJNDIFactory);
-	    	h.put(Context.PROVIDER_URL, sAppServerURL);
-	    	InitialContext jndiContext = new InitialContext(h); 
+	    	Properties env = new Properties();
+	    	env.put(Context.INITIAL_CONTEXT_FACTORY, sJNDIFactory);
+	    	env.put(Context.PROVIDER_URL, sAppServerURL);
+	    	InitialContext jndiContext = new InitialContext(env); 
 	    	EISManagerHome eisMgrHome = (EISManagerHome)jndiContext.lookup(sBeanName);
 	    	return (EISManager)PortableRemoteObject.narrow(eisMgrHome.create(), managerClass == null ? managerClass = loadClass("com.i2.srm.eis.engine.requesthandler.EISManager") : managerClass);
 		}
-	    catch(Exception ne) {
-	    	throw new EISException(ne.toString());
+	    catch(Exception e) {
+	    	throw new EISException(e.toString());
 		}
     }
 

@@ -72,10 +72,10 @@ public class EISNotificationHandler implements AXNotificationHandler
 		try
 		{
 			// Get a context for the JNDI lookup
-			Properties h = new Properties();
-			h.put(Context.INITIAL_CONTEXT_FACTORY, jndifactory);
-			h.put(Context.PROVIDER_URL, url);
-			context = new InitialContext(h);
+			Properties env = new Properties();
+			env.put(Context.INITIAL_CONTEXT_FACTORY, jndifactory);
+			env.put(Context.PROVIDER_URL, url);
+			context = new InitialContext(env);
 			
 			ExportHelperHome exportHome = (ExportHelperHome) context.lookup("eis.ExportHelper");	
 			ExportHelper exportHelper = exportHome.create();	

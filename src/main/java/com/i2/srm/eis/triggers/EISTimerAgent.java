@@ -111,10 +111,10 @@ public final class EISTimerAgent
 
 			// Get a context for the JNDI lookup,This is to lookup the bean lying
 			// in the app server
-			Properties h = new Properties();
-			h.put(Context.INITIAL_CONTEXT_FACTORY, jndifactory);
-			h.put(Context.PROVIDER_URL, url);
-			InitialContext context = new InitialContext(h);
+			Properties env = new Properties();
+			env.put(Context.INITIAL_CONTEXT_FACTORY, jndifactory);
+			env.put(Context.PROVIDER_URL, url);
+			InitialContext context = new InitialContext(env);
 
 			// Lookup the bean deployed as eis.ExportHelper
 			ExportHelperHome exportHome = (ExportHelperHome) context.lookup("eis.ExportHelper");
